@@ -1,0 +1,841 @@
+package ru.evsatix.kiosk.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import ru.evsatix.kiosk.R;
+import ru.evsatix.kiosk.apv.AsyncTask;
+import ru.evsatix.kiosk.apv.Bookmark;
+import ru.evsatix.kiosk.apv.models.Document;
+import ru.evsatix.kiosk.apv.models.InkAnnotLayer;
+import ru.evsatix.kiosk.apv.models.Note;
+import ru.evsatix.kiosk.apv.models.PageTextNote;
+import ru.evsatix.kiosk.apv.models.TextNote;
+import ru.evsatix.kiosk.comics.ReaderActivity;
+import ru.evsatix.kiosk.parsers.Parser;
+import ru.evsatix.kiosk.utils.BitmapUtils;
+import ru.evsatix.kiosk.utils.DBHelper;
+
+public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+    private static final int TAG_KEY_POS = 171264129;
+
+    private final int PAGE_TEXT_NOTE = 0;
+    private final int TEXT_NOTE = 1;
+    private final int BOOKMARK = 2;
+    private final int MARKER_NOTE = 3;
+    private List<Object> mNotes;
+    private Context mContext;
+    private Document mDocument;
+    private DBHelper mDbHelper;
+    private Point mPreviewSize;
+    private Bitmap mLoadingBitmap;
+    private PointF mP;
+    private Parser mParser;
+
+    static class BookmarkVH extends RecyclerView.ViewHolder {
+        public TextView pageNumber;
+        public ImageView delete;
+        public TextView share;
+        public ImageView thumbnail;
+        public ProgressBar progressBar;
+
+        public BookmarkVH(View v) {
+            super(v);
+
+            this.pageNumber     = (TextView) v.findViewById(R.id.page_number);
+            this.delete         = (ImageView) v.findViewById(R.id.btn_delete_bookmark);
+            this.share          = (TextView) v.findViewById(R.id.btn_share_bookmark);
+            this.thumbnail      = (ImageView) v.findViewById(R.id.preview_grid_image);
+            this.progressBar    = (ProgressBar) v.findViewById(R.id.preview_grid_image_progressbar);
+        }
+    }
+
+    static class TextNoteVH extends RecyclerView.ViewHolder {
+        public TextView pageNumber;
+        public ImageView delete;
+        public TextView share;
+        public TextView edit;
+        public TextView cancelEdit;
+        public TextView saveEdit;
+        public EditText noteText;
+        public TextView selectedText;
+        public ProgressBar progressBar;
+
+        public TextNoteVH(View v) {
+            super(v);
+            this.pageNumber     = (TextView) v.findViewById(R.id.page_number);
+            this.delete         = (ImageView) v.findViewById(R.id.btn_delete_bookmark);
+            this.share          = (TextView) v.findViewById(R.id.btn_share_bookmark);
+            this.edit           = (TextView) v.findViewById(R.id.btn_edit_bookmark);
+            this.cancelEdit     = (TextView) v.findViewById(R.id.btn_cancel_edit);
+            this.saveEdit       = (TextView) v.findViewById(R.id.btn_save_edit);
+            this.noteText       = (EditText) v.findViewById(R.id.note_text);
+            this.selectedText   = (TextView) v.findViewById(R.id.selected_text);
+            this.progressBar    = (ProgressBar) v.findViewById(R.id.preview_grid_image_progressbar);
+        }
+    }
+
+    static class PageTextNoteVH extends RecyclerView.ViewHolder {
+        public TextView pageNumber;
+        public ImageView delete;
+        public TextView share;
+        public TextView edit;
+        public TextView cancelEdit;
+        public TextView saveEdit;
+        public EditText noteText;
+        public ImageView thumbnail;
+        public ProgressBar progressBar;
+
+        public PageTextNoteVH(View v) {
+            super(v);
+
+            this.pageNumber      = (TextView) v.findViewById(R.id.page_number);
+            this.delete          = (ImageView) v.findViewById(R.id.btn_delete_bookmark);
+            this.share           = (TextView) v.findViewById(R.id.btn_share_bookmark);
+            this.edit            = (TextView) v.findViewById(R.id.btn_edit_bookmark);
+            this.cancelEdit      = (TextView) v.findViewById(R.id.btn_cancel_edit);
+            this.saveEdit        = (TextView) v.findViewById(R.id.btn_save_edit);
+            this.noteText        = (EditText) v.findViewById(R.id.note_text);
+            this.thumbnail       = (ImageView) v.findViewById(R.id.preview_grid_image);
+            this.progressBar     = (ProgressBar) v.findViewById(R.id.preview_grid_image_progressbar);
+        }
+    }
+
+    public ComicsBookmarksAndNotesOfFileAdapter(Context context, Parser parser, PointF p,
+                                         List<Object> notes, Document document) {
+        this.mContext = context;
+        this.mParser = parser;
+        this.mNotes = notes;
+
+        setPreviewSize(p);
+
+        this.mLoadingBitmap = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y,
+                Bitmap.Config.RGB_565);
+        Canvas c = new Canvas(mLoadingBitmap);
+        c.drawColor(0xFFFFFFFF);
+
+        this.mDbHelper = DBHelper.getInstance(context);
+        this.mDocument = document;
+
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mNotes.get(position).hashCode();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View v;
+
+        switch (viewType) {
+            case PAGE_TEXT_NOTE: {
+                v = inflater.inflate(R.layout.card_page_text_note_blue, parent, false);
+                holder = new PageTextNoteVH(v);
+                break;
+            }
+            case TEXT_NOTE: {
+                v = inflater.inflate(R.layout.card_text_note_blue, parent, false);
+                holder = new TextNoteVH(v);
+                break;
+            }
+            case BOOKMARK: {
+                v = inflater.inflate(R.layout.card_bookmark_blue, parent, false);
+                holder = new BookmarkVH(v);
+                break;
+            }
+            case MARKER_NOTE: {
+                v = inflater.inflate(R.layout.card_page_text_note_blue, parent, false);
+                holder = new PageTextNoteVH(v);
+                break;
+            }
+        }
+
+        return holder;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mNotes.get(position) instanceof PageTextNote ? PAGE_TEXT_NOTE
+                : mNotes.get(position) instanceof TextNote ? TEXT_NOTE
+                : mNotes.get(position) instanceof Bookmark ? BOOKMARK
+                : mNotes.get(position) instanceof InkAnnotLayer ? MARKER_NOTE : -1;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        switch (holder.getItemViewType()) {
+            case PAGE_TEXT_NOTE: {
+                PageTextNoteVH vh = (PageTextNoteVH) holder;
+                configurePageTextNoteVH(vh, position);
+                break;
+            }
+            case TEXT_NOTE: {
+                TextNoteVH vh = (TextNoteVH) holder;
+                configureTextNoteVH(vh, position);
+                break;
+            }
+            case BOOKMARK: {
+                BookmarkVH vh = (BookmarkVH) holder;
+                configureBookmarkVH(vh, position);
+                break;
+            }
+            case MARKER_NOTE: {
+                PageTextNoteVH vh = (PageTextNoteVH) holder;
+                configureMarkerNoteVH(vh, position);
+                break;
+            }
+            default: {
+
+            }
+        }
+    }
+
+    private void configureMarkerNoteVH (PageTextNoteVH vh, int position) {
+        final InkAnnotLayer note = (InkAnnotLayer) mNotes.get(position);
+
+        String pageNumberStr = String.valueOf(note.getPage() + 1)
+                + " " + mContext.getString(R.string.page_p);
+        vh.pageNumber.setText(pageNumberStr);
+
+        vh.noteText.setText(mContext.getString(R.string.marker_note_text));
+
+        vh.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                pdfView(note.getPage(), mDocument.getFile(),
+                        mDocument.getId(), v.getContext());
+            }
+        });
+
+        vh.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDbHelper.delInkAnnotLayer(note.getId());
+
+                mNotes.remove(position);
+                notifyItemRemoved(position);
+                notifyDataSetChanged();
+            }
+        });
+
+        vh.edit.setVisibility(View.GONE);
+        vh.progressBar.setVisibility(View.GONE);
+
+        vh.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareNote(note);
+            }
+        });
+
+        drawPageImageView(vh.thumbnail, position);
+    }
+
+    private void configurePageTextNoteVH (PageTextNoteVH vh, int position) {
+        final PageTextNote note = (PageTextNote) mNotes.get(position);
+        vh.pageNumber.setText(String.valueOf(note.getPage() + 1)
+                                + " " + mContext.getString(R.string.page_p));
+        vh.noteText.setText(note.getText());
+
+        vh.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                pdfView(note.getPage(), mDocument.getFile(),
+                        mDocument.getId(), v.getContext());
+            }
+        });
+
+        vh.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDbHelper.deletePageTextNote(note.getId());
+
+                mNotes.remove(position);
+                notifyItemRemoved(position);
+                notifyDataSetChanged();
+            }
+        });
+
+        vh.progressBar.setVisibility(View.GONE);
+
+        vh.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareNote(note);
+            }
+        });
+
+        vh.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (vh.noteText.requestFocus()){
+                    InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(vh.noteText, InputMethodManager.SHOW_IMPLICIT);
+
+                    vh.noteText.setSelection(vh.noteText.getText().length());
+                    vh.noteText.setCursorVisible(true);
+
+                    vh.cancelEdit.setVisibility(View.VISIBLE);
+                    vh.saveEdit.setVisibility(View.VISIBLE);
+                    vh.share.setVisibility(View.GONE);
+                    vh.edit.setVisibility(View.GONE);
+                }
+            }
+        });
+        vh.edit.setVisibility(View.VISIBLE);
+
+        vh.cancelEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vh.noteText.setText(note.getText());
+
+                InputMethodManager inputManager = (InputMethodManager)
+                        mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                inputManager.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus() == null ? null :
+                                ((Activity) mContext).getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+
+                vh.noteText.setCursorVisible(false);
+
+                vh.cancelEdit.setVisibility(View.GONE);
+                vh.saveEdit.setVisibility(View.GONE);
+                vh.share.setVisibility(View.VISIBLE);
+                vh.edit.setVisibility(View.VISIBLE);
+            }
+        });
+
+        vh.saveEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (vh.noteText.getText().toString().trim().length() > 0){
+                    String newNoteText = vh.noteText.getText().toString().trim();
+                    note.setText(newNoteText);
+
+                    mDbHelper.updatePageTextNote(note.getId(), note);
+
+                    Toast.makeText(mContext, R.string.text_note_updated, Toast.LENGTH_SHORT).show();
+
+                    InputMethodManager inputManager = (InputMethodManager)
+                            mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                    inputManager.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus() == null ? null :
+                                    ((Activity) mContext).getCurrentFocus().getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+
+                    vh.noteText.setCursorVisible(false);
+
+                    vh.cancelEdit.setVisibility(View.GONE);
+                    vh.saveEdit.setVisibility(View.GONE);
+                    vh.share.setVisibility(View.VISIBLE);
+                    vh.edit.setVisibility(View.VISIBLE);
+                } else
+                    vh.noteText.setError(mContext.getString(R.string.empty_note_error));
+            }
+        });
+
+        vh.noteText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId,
+                                          KeyEvent event) {
+                if ((actionId == EditorInfo.IME_ACTION_GO)
+                        || (actionId == EditorInfo.IME_ACTION_DONE)
+                        || ((event.getAction() == KeyEvent.ACTION_DOWN)
+                        && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))) {
+
+                    if (vh.noteText.getText().toString().trim().length() > 0){
+                        String newNoteText = vh.noteText.getText().toString().trim();
+                        note.setText(newNoteText);
+
+                        mDbHelper.updatePageTextNote(note.getId(), note);
+
+                        Toast.makeText(mContext, R.string.text_note_updated, Toast.LENGTH_SHORT).show();
+
+                        InputMethodManager inputManager = (InputMethodManager)
+                                mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                        inputManager.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus() == null ? null :
+                                        ((Activity) mContext).getCurrentFocus().getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+
+                        vh.noteText.setCursorVisible(false);
+
+                        vh.cancelEdit.setVisibility(View.GONE);
+                        vh.saveEdit.setVisibility(View.GONE);
+                        vh.share.setVisibility(View.VISIBLE);
+                        vh.edit.setVisibility(View.VISIBLE);
+                    } else
+                        vh.noteText.setError(mContext.getString(R.string.empty_note_error));
+
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        drawPageImageView(vh.thumbnail, position);
+    }
+
+    private void configureTextNoteVH (TextNoteVH vh, int position) {
+        final TextNote note = (TextNote) mNotes.get(position);
+        vh.pageNumber.setText(String.valueOf(note.getPage() + 1)
+                + " " + mContext.getString(R.string.page_p));
+        vh.noteText.setText(note.getText());
+        vh.selectedText.setText(note.getSelectedText());
+
+        vh.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDbHelper.deleteTextNote(note.getId());
+
+                mNotes.remove(position);
+                notifyItemRemoved(position);
+                notifyDataSetChanged();
+            }
+        });
+
+        vh.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (vh.noteText.requestFocus()){
+                    InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(vh.noteText, InputMethodManager.SHOW_IMPLICIT);
+
+                    vh.noteText.setSelection(vh.noteText.getText().length());
+                    vh.noteText.setCursorVisible(true);
+
+                    vh.cancelEdit.setVisibility(View.VISIBLE);
+                    vh.saveEdit.setVisibility(View.VISIBLE);
+                    vh.share.setVisibility(View.GONE);
+                    vh.edit.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        vh.edit.setVisibility(View.VISIBLE);
+
+        vh.cancelEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vh.noteText.setText(note.getText());
+
+                InputMethodManager inputManager = (InputMethodManager)
+                        mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                inputManager.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus() == null ? null :
+                                ((Activity) mContext).getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+
+                vh.noteText.setCursorVisible(false);
+
+                vh.cancelEdit.setVisibility(View.GONE);
+                vh.saveEdit.setVisibility(View.GONE);
+                vh.share.setVisibility(View.VISIBLE);
+                vh.edit.setVisibility(View.VISIBLE);
+            }
+        });
+
+        vh.saveEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (vh.noteText.getText().toString().trim().length() > 0){
+                    String newNoteText = vh.noteText.getText().toString().trim();
+                    note.setText(newNoteText);
+
+                    mDbHelper.updateTextNote(note.getId(), note);
+
+                    Toast.makeText(mContext, R.string.text_note_updated, Toast.LENGTH_SHORT).show();
+
+                    InputMethodManager inputManager = (InputMethodManager)
+                            mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                    inputManager.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus() == null ? null :
+                                    ((Activity) mContext).getCurrentFocus().getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+
+                    vh.noteText.setCursorVisible(false);
+
+                    vh.cancelEdit.setVisibility(View.GONE);
+                    vh.saveEdit.setVisibility(View.GONE);
+                    vh.share.setVisibility(View.VISIBLE);
+                    vh.edit.setVisibility(View.VISIBLE);
+                } else
+                    vh.noteText.setError(mContext.getString(R.string.empty_note_error));
+            }
+        });
+
+        vh.noteText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId,
+                                          KeyEvent event) {
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH)
+                        || (actionId == EditorInfo.IME_ACTION_DONE)
+                        || ((event.getAction() == KeyEvent.ACTION_DOWN)
+                        && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))) {
+                    if (vh.noteText.getText().toString().trim().length() > 0){
+                        String newNoteText = vh.noteText.getText().toString().trim();
+                        note.setText(newNoteText);
+
+                        mDbHelper.updateTextNote(note.getId(), note);
+
+                        Toast.makeText(mContext, R.string.text_note_updated, Toast.LENGTH_SHORT).show();
+
+                        InputMethodManager inputManager = (InputMethodManager)
+                                mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                        inputManager.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus() == null ? null :
+                                        ((Activity) mContext).getCurrentFocus().getWindowToken(),
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+
+                        vh.noteText.setCursorVisible(false);
+
+                        vh.cancelEdit.setVisibility(View.GONE);
+                        vh.saveEdit.setVisibility(View.GONE);
+                        vh.share.setVisibility(View.VISIBLE);
+                        vh.edit.setVisibility(View.VISIBLE);
+                    } else
+                        vh.noteText.setError(mContext.getString(R.string.empty_note_error));
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        vh.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareNote(note);
+            }
+        });
+    }
+
+    private void configureBookmarkVH(BookmarkVH holder, int position){
+        final Bookmark bookmarkEntry = (Bookmark) mNotes.get(position);
+
+        holder.pageNumber.setText(String.valueOf(bookmarkEntry.getPage() + 1)
+                                + " " + mContext.getString(R.string.page_p));
+
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                pdfView(bookmarkEntry.getPage(), mDocument.getFile(),
+                        mDocument.getId(), v.getContext());
+            }
+        });
+
+        holder.delete.setTag(TAG_KEY_POS, position);
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDbHelper.deleteBookmark(bookmarkEntry.getId());
+                int pos = (Integer) v.getTag(TAG_KEY_POS);
+                mNotes.remove(pos);
+                notifyItemRemoved(pos);
+                notifyDataSetChanged();
+            }
+        });
+
+        holder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareBookmark(bookmarkEntry.getPage());
+            }
+        });
+
+        holder.progressBar.setVisibility(View.GONE);
+        drawPageImageView(holder.thumbnail, position);
+    }
+
+    private void shareBookmark(final int page) {
+        try {
+            Bitmap bmp = BitmapFactory.decodeStream(mParser
+                        .getPage(page));
+
+            int maxSizeFullHD = 1920;
+            float scale = bmp.getHeight()/bmp.getWidth();
+            int h = (int) (maxSizeFullHD/scale);
+
+            bmp = Bitmap.createScaledBitmap(bmp, mPreviewSize.x, mPreviewSize.y, false);
+
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+
+            File outputDir = mContext.getExternalCacheDir();
+            long currUnixTime = System.currentTimeMillis() / 1000L;
+            File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
+            FileOutputStream fo = new FileOutputStream(outputFile);
+
+            fo.write(bytes.toByteArray());
+            Uri bmpUri = Uri.fromFile(outputFile);
+
+            Intent sendIntent = new Intent();
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+
+            String extraText = mContext.getString(R.string.share_bookmark_text, "https://app.example/share");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+            sendIntent.setType("image/png");
+
+            mContext.startActivity(sendIntent);
+        } catch (IOException e){
+            e.printStackTrace();
+        }
+    }
+
+    private void shareNote(final Note note){
+        try {
+            Intent sendIntent = new Intent();
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendIntent.setAction(Intent.ACTION_SEND);
+
+            if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
+                Bitmap bmp = BitmapFactory.decodeStream(mParser
+                        .getPage(note.getPage()));
+
+                int maxSizeFullHD = 1920;
+                float scale = bmp.getHeight() / bmp.getWidth();
+                int h = (int) (maxSizeFullHD / scale);
+
+                bmp = Bitmap.createScaledBitmap(bmp, mPreviewSize.x, mPreviewSize.y, false);
+
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+
+                File outputDir = mContext.getExternalCacheDir();
+                long currUnixTime = System.currentTimeMillis() / 1000L;
+                File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
+                FileOutputStream fo = new FileOutputStream(outputFile);
+
+                fo.write(bytes.toByteArray());
+                Uri bmpUri = Uri.fromFile(outputFile);
+
+                sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+
+                if (note instanceof PageTextNote){
+                    String extraSubject = mContext.getString(R.string.share_page_text_note_subject);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, extraSubject);
+
+                    String extraText = mContext.getString(R.string.share_page_text_note_text,
+                            note.getText(), "https://app.example/share");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+                }
+                sendIntent.setType("image/png");
+            } else if (note instanceof TextNote){
+                String extraSubject = mContext.getString(R.string.share_text_note_subject);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, extraSubject);
+
+                String extraText = mContext.getString(R.string.share_text_note_text,
+                        mDocument.getName(),
+                        ((TextNote) note).getSelectedText(),
+                        note.getText(),
+                        "https://app.example/share");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+
+                sendIntent.setType("text/plain");
+            }
+
+            mContext.startActivity(sendIntent);
+        } catch (IOException e){
+            e.printStackTrace();
+        }
+    }
+
+    private void pdfView(final int goToPage, final File file,
+                                 final long docId, final Context context) {
+
+        mDocument.setLastSessionPage(goToPage);
+        mDbHelper.updateDocument(mDocument);
+
+        Intent intent = new Intent(context, ReaderActivity.class);
+        intent.putExtra("DocumentId", docId);
+
+        intent.setData(mDocument.getUri());
+        intent.setAction(Intent.ACTION_VIEW);
+        mContext.startActivity(intent);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mNotes.size();
+    }
+
+    /**
+     * Loads the preview of the page for the given position into the image view,
+     * unless a task for the same position is already running on it.
+     */
+    private void drawPageImageView(ImageView imageView, int position){
+        if (cancelPotentialWork(imageView, position)) {
+            final BitmapWorkerTask task = new BitmapWorkerTask(imageView, position);
+            final AsyncDrawable asyncDrawable = new AsyncDrawable(mContext.getResources(), mLoadingBitmap, task);
+            imageView.setImageDrawable(asyncDrawable);
+            task.execute();
+        }
+    }
+
+    /**
+     * Returns false if the image view already has a load task for the same position.
+     * Otherwise cancels any task loading another position and returns true.
+     */
+    public static boolean cancelPotentialWork(ImageView imageView, int position) {
+        boolean cancelPotentialWork = true;
+        final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
+
+        if (bitmapWorkerTask != null) {
+            final int bitmapPosition = bitmapWorkerTask.position;
+            if (bitmapPosition != position) {
+                bitmapWorkerTask.cancel(true);
+            } else {
+                cancelPotentialWork = false;
+            }
+        }
+        return cancelPotentialWork;
+    }
+
+    private void setPreviewSize(PointF p){
+        if (mPreviewSize == null) {
+            mP = p;
+            mPreviewSize = new Point();
+
+            int pixel = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+
+            float scale = p.y / p.x;
+            mPreviewSize.x = (int) (pixel / scale);
+            mPreviewSize.y = pixel;
+        }
+    }
+
+    /**
+     * @return the currently active load task associated with this imageView, or null if there isn't one
+     */
+    private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
+        if (imageView != null) {
+            final Drawable drawable = imageView.getDrawable();
+            if (drawable instanceof AsyncDrawable) {
+                final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
+                return asyncDrawable.getBitmapWorkerTask();
+            }
+        }
+        return null;
+    }
+
+    class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
+        private int position;
+        private final WeakReference<ImageView> viewHolderReference;
+
+        public BitmapWorkerTask(ImageView imageView, int position) {
+            viewHolderReference = new WeakReference<>(imageView);
+            this.position = position;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Integer... params) {
+            Bitmap lq = null;
+            Object obj = mNotes.get(position);
+            int page = 0;
+            if (obj instanceof Bookmark){
+                Bookmark bookmark = (Bookmark) obj;
+                page = bookmark.getPage();
+            } else if (obj instanceof Note){
+                Note note = (Note) obj;
+                page = note.getPage();
+            }
+
+            try {
+                lq = BitmapFactory.decodeStream(mParser
+                        .getPage(page));
+
+                lq = Bitmap.createScaledBitmap(lq, mPreviewSize.x, mPreviewSize.y, false);
+
+                Bitmap btmp = lq.copy(Bitmap.Config.RGB_565, true);
+
+                if (obj instanceof InkAnnotLayer){
+                    InkAnnotLayer ink = (InkAnnotLayer) obj;
+
+                    Bitmap inkBmp = BitmapFactory.decodeByteArray(ink.getBytes(),
+                                    0, ink.getBytes().length);
+
+                    inkBmp = Bitmap.createScaledBitmap(inkBmp, btmp.getWidth(), btmp.getHeight(), false);
+
+                    btmp = BitmapUtils.overlay(btmp, inkBmp);
+                }
+
+                if (btmp == null)
+                    throw new RuntimeException("bitmap copy failed");
+
+                lq.recycle();
+                lq = btmp;
+            } catch (IOException e){
+                e.printStackTrace();
+            }
+
+            return lq;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (isCancelled()) {
+                bitmap = null;
+            }
+
+            if (viewHolderReference != null && bitmap != null) {
+                final ImageView imageView = viewHolderReference.get();
+                final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
+                if (this == bitmapWorkerTask) {
+                    if (imageView != null) {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                }
+            }
+        }
+    }
+
+    static class AsyncDrawable extends BitmapDrawable {
+        private final WeakReference<BitmapWorkerTask> bitmapWorkerTaskReference;
+
+        public AsyncDrawable(Resources res, Bitmap bitmap,
+                             BitmapWorkerTask bitmapWorkerTask) {
+            super(res, bitmap);
+            bitmapWorkerTaskReference =
+                    new WeakReference<>(bitmapWorkerTask);
+        }
+
+        public BitmapWorkerTask getBitmapWorkerTask() {
+            return bitmapWorkerTaskReference.get();
+        }
+    }
+}

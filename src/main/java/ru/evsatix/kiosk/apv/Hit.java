@@ -1,0 +1,3 @@
+package ru.evsatix.kiosk.apv;
+
+enum Hit { Nothing, Widget, Annotation };

@@ -1,0 +1,8 @@
+package ru.evsatix.kiosk.apv;
+
+public abstract class LinkInfoVisitor
+{
+	public abstract void visitInternal(LinkInfoInternal li);
+	public abstract void visitExternal(LinkInfoExternal li);
+	public abstract void visitRemote(LinkInfoRemote li);
+}

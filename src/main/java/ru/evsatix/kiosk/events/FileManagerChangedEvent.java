@@ -1,0 +1,4 @@
+package ru.evsatix.kiosk.events;
+
+public class FileManagerChangedEvent {
+}
