@@ -239,7 +239,7 @@ public class FileHelper {
                 id = db.addDocument(d);
                 d.setId(id);
                 return d;
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -276,7 +276,7 @@ public class FileHelper {
                 id = db.addDocument(d);
                 d.setId(id);
                 return d;
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -1,0 +1,4 @@
+package ru.evsatix.kiosk;
+
+public class KioskApp extends KioskAppCommon {
+}
