@@ -275,6 +275,7 @@ class ReaderActivity extends AppCompatActivity {
             for (Document d : docs) {
                 if (MD5.compareUrisMD5(uri, d.getUri(), getContentResolver())) {
                     isFound = true;
+                    doc = d;
                 }
             }
             if (!isFound && MD5.calculateMD5(uri, getContentResolver()) != null) {

@@ -1,0 +1,152 @@
+package ru.evsatix.kiosk.comics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+
+import ru.evsatix.kiosk.Launch;
+import ru.evsatix.kiosk.R;
+import ru.evsatix.kiosk.apv.models.Document;
+import ru.evsatix.kiosk.parsers.ParsersTest;
+import ru.evsatix.kiosk.utils.DBHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp")
+public class ReaderTest {
+
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    /** A comic of solid-colour PNG pages (COLORS in order), added to the collection. */
+    static Document comic(String ext, int pages) throws Exception {
+        String[] names = new String[pages];
+        byte[][] contents = new byte[pages][];
+        for (int i = 0; i < pages; i++) {
+            Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            new Canvas(page).drawColor(COLORS[i]);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            page.compress(Bitmap.CompressFormat.PNG, 100, png);
+            names[i] = "p" + i + ".png";
+            contents[i] = png.toByteArray();
+        }
+        File file = ParsersTest.archive(new File(Environment.getExternalStorageDirectory(),
+                "comic" + System.nanoTime() + "." + ext), names, contents);
+        Document doc = new Document(file);
+        doc.setId(DBHelper.getInstance(RuntimeEnvironment.getApplication()).addDocument(doc));
+        return doc;
+    }
+
+    static Activity open(Document doc) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(doc.getUri()).putExtra("DocumentId", doc.getId());
+        Activity a = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Runs background tasks and lets the main looper's clock move on (page scrolling is animated). */
+    static void settle() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The colour at the middle of the page shown, as drawn on the screen. */
+    static int pageColor(Activity a) {
+        View screen = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bmp));
+        View page = a.findViewById(R.id.page_frame);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        return bmp.getPixel(at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2);
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** J16: each kind opens on its first page; volume key and seek bar move; the last page is kept. */
+    @Test
+    public void readEachKind() throws Exception {
+        for (String ext : new String[]{"cbz", "cbr", "cbt", "cb7"}) {
+            Document doc = comic(ext, 3);
+            Activity a = open(doc);
+            assertEquals(ext, "1 / 3", text(a, R.id.pageNumber));
+            assertEquals(doc.getName(), text(a, R.id.docNameText));
+            assertEquals(ext, Color.RED, pageColor(a));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            settle();
+            assertEquals("2 / 3", text(a, R.id.pageNumber));
+            assertEquals(ext, Color.GREEN, pageColor(a));
+        }
+        Document doc = comic("cbz", 3);
+        Activity a = open(doc);
+        View bar = a.findViewById(R.id.sb_hor_scr_bar);
+        touch(bar, MotionEvent.ACTION_DOWN, 20, 10);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() - 10, 10);
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_hor_scr_preview_container).getVisibility());
+        assertEquals("3 / 3", text(a, R.id.tv_hor_scr_preview_pages));
+        Launch.save(a.getWindow().getDecorView(), new File("target/reader-preview.png"));
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 10, 10);
+        settle();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_hor_scr_preview_container).getVisibility());
+        assertEquals("3 / 3", text(a, R.id.pageNumber));
+        assertEquals(Color.BLUE, pageColor(a));
+        Launch.save(a.getWindow().getDecorView(), new File("target/reader.png"));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("3 / 3", text(a, R.id.pageNumber));
+        assertEquals(2, DBHelper.getInstance(a).getDocumentById(doc.getId()).getLastSessionPage());
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(doc.getId(), app.getSharedPreferences(app.getString(R.string.preference_file_key),
+                Context.MODE_PRIVATE).getLong("recently_read_doc_id", -1));
+        assertTrue(new File(app.getFilesDir(), "KioskThumbnails/" + doc.getId()).exists());
+        click(a, R.id.backButton);
+        assertTrue(a.isFinishing());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(doc.getId(), result.getLongExtra("document_id", -1));
+        assertEquals(3, result.getIntExtra("current_page_number", 0));
+        assertEquals(3, result.getIntExtra("max_page_number", 0));
+        a = open(doc);
+        assertEquals("3 / 3", text(a, R.id.pageNumber));
+    }
+}
