@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,7 +14,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +35,10 @@ import ru.evsatix.kiosk.R;
 import ru.evsatix.kiosk.apv.models.Document;
 import ru.evsatix.kiosk.parsers.ParsersTest;
 import ru.evsatix.kiosk.utils.DBHelper;
+import ru.evsatix.kiosk.utils.InkHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +153,122 @@ public class ReaderTest {
         assertEquals(3, result.getIntExtra("max_page_number", 0));
         a = open(doc);
         assertEquals("3 / 3", text(a, R.id.pageNumber));
+    }
+
+    static DBHelper db() {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static void stroke(Activity a) throws Exception {
+        View ink = a.findViewById(R.id.ink_annot_view);
+        float y = ink.getHeight() / 2;
+        touch(ink, MotionEvent.ACTION_DOWN, 100, y);
+        for (int x = 120; x <= 300; x += 20) {
+            touch(ink, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(ink, MotionEvent.ACTION_UP, 300, y);
+        settle();
+    }
+
+    /** J17: bookmark_btn toggles the page's bookmark. */
+    @Test
+    public void bookmarkPage() throws Exception {
+        Document doc = comic("cbt", 2);
+        Activity a = open(doc);
+        click(a, R.id.bookmark_btn);
+        assertEquals(1, db().getBookmarks(doc.getId()).size());
+        assertEquals(0, db().getBookmarks(doc.getId()).get(0).getPage());
+        click(a, R.id.bookmark_btn);
+        assertEquals(0, db().getBookmarks(doc.getId()).size());
+    }
+
+    /** J18: the page note bar writes, changes and clears the page's note. */
+    @Test
+    public void pageTextNote() throws Exception {
+        Document doc = comic("cbr", 2);
+        Activity a = open(doc);
+        ViewAnimator bar = (ViewAnimator) a.findViewById(R.id.switcher);
+        EditText note = (EditText) a.findViewById(R.id.page_text_note_text);
+        click(a, R.id.text_note_btn);
+        assertEquals(2, bar.getDisplayedChild());
+        note.setText("Hero arrives");
+        click(a, R.id.page_text_note_back);
+        assertEquals(0, bar.getDisplayedChild());
+        assertEquals("Hero arrives", db().getPageTextNoteForPage(doc.getId(), 0).getText());
+        click(a, R.id.text_note_btn);
+        assertEquals("Hero arrives", note.getText().toString());
+        note.setText("Hero leaves");
+        click(a, R.id.page_text_note_back);
+        assertEquals("Hero leaves", db().getPageTextNoteForPage(doc.getId(), 0).getText());
+        assertEquals(1, db().getPageTextNoteForFile(doc.getId()).size());
+        click(a, R.id.text_note_btn);
+        click(a, R.id.page_text_note_clear);
+        assertEquals("", note.getText().toString());
+        assertNull(db().getPageTextNoteForPage(doc.getId(), 0));
+    }
+
+    /** J19: marker mode draws on the page, with thickness, colour, eraser and delete; leaving keeps the layer. */
+    @Test
+    public void markerMode() throws Exception {
+        Document doc = comic("cb7", 2);
+        Activity a = open(doc);
+        InkHelper.getInstante().setColor(0x60FF0000);
+        click(a, R.id.marker_note_btn);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.marker_note_mode_menu).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.lowerButtons).getVisibility());
+        click(a, R.id.thin_btn);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.marker_mode_thin_submenu).getVisibility());
+        click(a, R.id.thin3_btn);
+        assertEquals(View.GONE, a.findViewById(R.id.marker_mode_thin_submenu).getVisibility());
+        assertEquals(40f, InkHelper.getInstante().getThickness(), 0);
+        click(a, R.id.marker_mode_color_btn);
+        assertEquals(0x60FFEB3B, InkHelper.getInstante().getColor());
+        stroke(a);
+        Launch.save(a.getWindow().getDecorView(), new File("target/reader-marker.png"));
+        click(a, R.id.marker_mode_back_btn);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lowerButtons).getVisibility());
+        byte[] png = db().getInkAnnotLayer(doc.getId(), 0).getBytes();
+        Bitmap layer = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(0x60, Color.alpha(layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)));
+        assertEquals(0, Color.alpha(layer.getPixel(layer.getWidth() / 2, 5)));
+        assertTrue(pageColor(a) != Color.RED);
+        click(a, R.id.marker_note_btn);
+        click(a, R.id.marker_mode_erase_btn);
+        stroke(a);
+        click(a, R.id.marker_mode_back_btn);
+        png = db().getInkAnnotLayer(doc.getId(), 0).getBytes();
+        layer = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(0, Color.alpha(layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)));
+        click(a, R.id.marker_note_btn);
+        click(a, R.id.marker_mode_erase_btn);
+        stroke(a);
+        click(a, R.id.marker_mode_back_btn);
+        assertTrue(db().getInkAnnotLayer(doc.getId(), 0) != null);
+        click(a, R.id.marker_note_btn);
+        click(a, R.id.marker_mode_delete_btn);
+        assertNull(db().getInkAnnotLayer(doc.getId(), 0));
+        click(a, R.id.marker_mode_back_btn);
+        assertNull(db().getInkAnnotLayer(doc.getId(), 0));
+        assertEquals(Color.RED, pageColor(a));
+    }
+
+    /** J20: page_share_btn sends the page as a PNG with its ink over it. */
+    @Test
+    public void sharePage() throws Exception {
+        Document doc = comic("cbz", 2);
+        Activity a = open(doc);
+        InkHelper.getInstante().setColor(0x60FF0000);
+        click(a, R.id.marker_note_btn);
+        click(a, R.id.marker_mode_color_btn);
+        stroke(a);
+        click(a, R.id.marker_mode_back_btn);
+        click(a, R.id.page_share_btn);
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap page = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(60, page.getWidth());
+        assertEquals(Color.RED, page.getPixel(30, 5));
+        assertTrue(page.getPixel(30, 40) != Color.RED);
     }
 }
