@@ -14,6 +14,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +37,13 @@ import java.time.Duration;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
+import ru.evsatix.kiosk.adapters.ComicsBookmarkAdapter2;
+import ru.evsatix.kiosk.adapters.ComicsNotesAdapter2;
+import ru.evsatix.kiosk.apv.Bookmark;
+import ru.evsatix.kiosk.apv.ComicsGridAdapter2;
 import ru.evsatix.kiosk.apv.models.Document;
+import ru.evsatix.kiosk.apv.models.InkAnnotLayer;
+import ru.evsatix.kiosk.apv.models.PageTextNote;
 import ru.evsatix.kiosk.parsers.ParsersTest;
 import ru.evsatix.kiosk.utils.DBHelper;
 import ru.evsatix.kiosk.utils.InkHelper;
@@ -270,5 +281,96 @@ public class ReaderTest {
         assertEquals(60, page.getWidth());
         assertEquals(Color.RED, page.getPixel(30, 5));
         assertTrue(page.getPixel(30, 40) != Color.RED);
+    }
+
+    static RecyclerView tab(Activity a, int index) throws Exception {
+        ((TabLayout) a.findViewById(R.id.tl_details_tabs)).getTabAt(index).select();
+        settle();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.vp_details_pager);
+        assertEquals(index, pager.getCurrentItem());
+        Class<?>[] adapters = {ComicsGridAdapter2.class, ComicsBookmarkAdapter2.class, ComicsNotesAdapter2.class};
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = (RecyclerView) pager.getChildAt(i);
+            if (adapters[index].isInstance(list.getAdapter())) {
+                return list;
+            }
+        }
+        throw new AssertionError("no list for tab " + index);
+    }
+
+    static View item(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** J21: the details overlay's pages grid, bookmarks and notes tabs go to their page; the back button closes it. */
+    @Test
+    public void detailsTabs() throws Exception {
+        Document doc = comic("cbz", 4);
+        db().addBookmark(new Bookmark(-1, doc.getId(), 2));
+        db().addPageTextNote(new PageTextNote(doc.getId(), 1, "A note"));
+        Bitmap ink = Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888);
+        ink.eraseColor(0x8000FF00);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ink.compress(Bitmap.CompressFormat.PNG, 100, png);
+        db().addInkAnnotLayer(new InkAnnotLayer(-1, 3, doc.getId(), png.toByteArray()));
+        Activity a = open(doc);
+        View details = a.findViewById(R.id.rl_details_container);
+        click(a, R.id.pages_btn);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals(3, ((TabLayout) a.findViewById(R.id.tl_details_tabs)).getTabCount());
+        RecyclerView grid = tab(a, 0);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, item(grid, 2, R.id.bookmark_flag).getVisibility());
+        assertEquals(View.VISIBLE, item(grid, 1, R.id.note_flag).getVisibility());
+        assertEquals("2", ((TextView) item(grid, 1, R.id.thumb_page_number)).getText().toString());
+        Launch.save(a.getWindow().getDecorView(), new File("target/reader-details.png"));
+        assertTrue(item(grid, 1, R.id.preview_grid_image).performClick());
+        settle();
+        assertEquals(View.GONE, details.getVisibility());
+        assertEquals("2 / 4", text(a, R.id.pageNumber));
+        click(a, R.id.kebabButton);
+        RecyclerView bookmarks = tab(a, 1);
+        assertEquals(1, bookmarks.getAdapter().getItemCount());
+        assertTrue(item(bookmarks, 0, R.id.preview_grid_image).performClick());
+        settle();
+        assertEquals("3 / 4", text(a, R.id.pageNumber));
+        click(a, R.id.pages_btn);
+        RecyclerView notes = tab(a, 2);
+        assertEquals(2, notes.getAdapter().getItemCount());
+        assertEquals("A note", ((TextView) item(notes, 0, R.id.note_text)).getText().toString());
+        assertTrue(item(notes, 1, R.id.btn_delete_bookmark).performClick());
+        settle();
+        assertNull(db().getInkAnnotLayer(doc.getId(), 3));
+        click(a, R.id.ib_details_back_btn);
+        assertEquals(View.GONE, details.getVisibility());
+        assertTrue(((ReaderActivity) a).getDocInkNotes().isEmpty());
+    }
+
+    /** J22: a search goes to the next page whose note holds the text; search_clear empties the field. */
+    @Test
+    public void searchNotes() throws Exception {
+        Document doc = comic("cbt", 4);
+        db().addPageTextNote(new PageTextNote(doc.getId(), 1, "The Villain"));
+        db().addPageTextNote(new PageTextNote(doc.getId(), 3, "villain returns"));
+        Activity a = open(doc);
+        click(a, R.id.searchButton);
+        assertEquals(1, ((ViewAnimator) a.findViewById(R.id.switcher)).getDisplayedChild());
+        EditText field = (EditText) a.findViewById(R.id.search_text);
+        field.setText("villain");
+        String[] expected = {"2 / 4", "4 / 4", "2 / 4"};
+        for (String page : expected) {
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            settle();
+            assertEquals(page, text(a, R.id.pageNumber));
+        }
+        field.setText("hero");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("2 / 4", text(a, R.id.pageNumber));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("hero"));
+        click(a, R.id.search_clear);
+        assertEquals("", field.getText().toString());
+        click(a, R.id.backButton);
+        assertEquals(0, ((ViewAnimator) a.findViewById(R.id.switcher)).getDisplayedChild());
+        assertTrue(!a.isFinishing());
     }
 }
