@@ -399,10 +399,14 @@ public class ReaderFragment extends Fragment {
         getActivity().setResult(Activity.RESULT_OK, result);
     }
 
-    /** Keeps the book as the recently read one and, the first time, its first page as its cover. */
+    /** Keeps the book's page count, the book as the recently read one and, the first time, its first page as its cover. */
     private void rememberDocument() {
         if (mDocument == null || mParser == null) {
             return;
+        }
+        if (mDocument.getPages() != mParser.numPages()) {
+            mDocument.setPages(mParser.numPages());
+            mDbHelper.updateDocument(mDocument);
         }
         getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit().putLong("recently_read_doc_id", mDocument.getId()).apply();

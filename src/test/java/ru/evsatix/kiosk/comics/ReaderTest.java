@@ -80,8 +80,12 @@ public class ReaderTest {
     }
 
     static Activity open(Document doc) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .setAction(Intent.ACTION_VIEW).setData(doc.getUri()).putExtra("DocumentId", doc.getId());
+        return open(new Intent().putExtra("DocumentId", doc.getId()), doc);
+    }
+
+    static Activity open(Intent intent, Document doc) throws Exception {
+        intent.setClass(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(doc.getUri());
         Activity a = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         settle();
         return a;
@@ -151,7 +155,8 @@ public class ReaderTest {
         Launch.save(a.getWindow().getDecorView(), new File("target/reader.png"));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("3 / 3", text(a, R.id.pageNumber));
-        assertEquals(2, DBHelper.getInstance(a).getDocumentById(doc.getId()).getLastSessionPage());
+        assertEquals(2, db().getDocumentById(doc.getId()).getLastSessionPage());
+        assertEquals(3, db().getDocumentById(doc.getId()).getPages());
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(doc.getId(), app.getSharedPreferences(app.getString(R.string.preference_file_key),
                 Context.MODE_PRIVATE).getLong("recently_read_doc_id", -1));
@@ -181,11 +186,11 @@ public class ReaderTest {
         settle();
     }
 
-    /** J17: bookmark_btn toggles the page's bookmark. */
+    /** J17: bookmark_btn toggles the page's bookmark, also when the book, in the collection, comes without its id. */
     @Test
     public void bookmarkPage() throws Exception {
         Document doc = comic("cbt", 2);
-        Activity a = open(doc);
+        Activity a = open(new Intent(), doc);
         click(a, R.id.bookmark_btn);
         assertEquals(1, db().getBookmarks(doc.getId()).size());
         assertEquals(0, db().getBookmarks(doc.getId()).get(0).getPage());
