@@ -462,7 +462,7 @@ public class ReaderFragment extends Fragment {
                 protected Bitmap doInBackground(Void... params) {
                     try {
                         return decodePage(position, MAX_PAGE_SIDE);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         Log.e(TAG, "Cannot read page " + position, e);
                         return null;
                     }
@@ -543,7 +543,7 @@ public class ReaderFragment extends Fragment {
             protected Bitmap doInBackground(Void... params) {
                 try {
                     return decodePage(page, THUMB_SIDE);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     return null;
                 }
             }
@@ -961,6 +961,9 @@ public class ReaderFragment extends Fragment {
     public void setCurrentPage(int page, boolean animated) {
         if (mParser == null || page < 0 || page >= mParser.numPages()) {
             return;
+        }
+        if (mMarkerMode) {
+            saveInkLayer();
         }
         if (page == mPager.getCurrentItem()) {
             onPageChanged(page);

@@ -349,6 +349,7 @@ public class ReaderTest {
         click(a, R.id.ib_details_back_btn);
         assertEquals(View.GONE, details.getVisibility());
         assertTrue(((ReaderActivity) a).getDocInkNotes().isEmpty());
+        Launch.save(a.getWindow().getDecorView(), new File("target/reader-marks.png"));
     }
 
     /** J22: a search goes to the next page whose note holds the text; search_clear empties the field. */
