@@ -271,7 +271,7 @@ public class EntryPointForEboox extends AppCompatActivity {
                     if (uri.toString().startsWith("content://"))
                         copyFile = true;
 
-                    result = FileHelper.addUriToCollection(uri, getApplicationContext(), dbHelper, copyFile, -1);
+                    result = FileHelper.addUriToCollection(uri, getContentResolver(), dbHelper, copyFile, -1);
 
                     if (result != null) {
                         result.setName(mFilename);

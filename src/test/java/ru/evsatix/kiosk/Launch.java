@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program in Robolectric, its host here, as a user would: the launcher activity (mvn -q test -Dtest=Launch),
- * then follows the services and activities it starts, prints the texts on screen and saves the screen as
- * target/launch.png.
+ * or, with -Dview=FILE, as another app hands a file over (ACTION_VIEW of its file:// URI and MIME type), then
+ * follows the services and activities it starts, prints the texts on screen and saves the screen as target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,11 @@ public class Launch {
     public void launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String view = System.getProperty("view");
+        if (view != null && !view.isEmpty()) { // -Dview=FILE: another app hands the file over
+            File file = new File(view).getAbsoluteFile();
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mimeType(file.getName()));
+        }
         Activity activity = start(intent);
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             activity = start(next);
@@ -50,6 +57,19 @@ public class Launch {
             printTexts(dialog.getWindow().getDecorView());
         }
         save(activity.getWindow().getDecorView(), new File("target/launch.png"));
+    }
+
+    /** The MIME type another app gives a file of this name. */
+    public static String mimeType(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String[] types = {"pdf", "application/pdf", "djvu", "image/vnd.djvu", "cbz", "application/vnd.comicbook+zip",
+                "cbr", "application/vnd.comicbook-rar", "cbt", "application/x-cbt", "cb7", "application/x-cb7"};
+        for (int i = 0; i < types.length; i += 2) {
+            if (types[i].equals(ext)) {
+                return types[i + 1];
+            }
+        }
+        return "application/octet-stream";
     }
 
     /** Starts the activity that resolves the intent, the way the host does, and runs what it starts. */
@@ -68,7 +88,7 @@ public class Launch {
     /** Lets the main looper and background tasks run, and runs the services started meanwhile. */
     public static void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 Class<? extends Service> type = Class.forName(service.getComponent().getClassName())

@@ -27,7 +27,7 @@ import ru.evsatix.kiosk.apv.models.TextNote;
 public class DBHelper extends SQLiteOpenHelper {
     private static final String TAG = "DBHelper";
 
-    public static final int DATABASE_VERSION = 5;
+    public static final int DATABASE_VERSION = 6;
 
     private static final String SQL_CREATE_BOOKMARKS =
             "CREATE TABLE bookmark(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String SQL_CREATE_DOCUMENTS =
             "CREATE TABLE document(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "name TEXT NOT NULL, extension TEXT, filename TEXT, filepath TEXT, source_filepath TEXT, uri TEXT, pages INTEGER, last_session_page INTEGER, "
-                    + "is_new INTEGER, has_thumbnail INTEGER, digest INTEGER NOT NULL, digest_article_id INTEGER, parent_folder_id INTEGER NOT NULL DEFAULT -1, added_at INTEGER);";
+                    + "is_new INTEGER, has_thumbnail INTEGER, digest INTEGER NOT NULL, digest_article_id INTEGER, parent_folder_id INTEGER NOT NULL DEFAULT -1, added_at INTEGER, md5 TEXT);";
 
     private static final String SQL_CREATE_INK_ANNOT_LAYER =
             "CREATE TABLE ink_annot_layer(_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -122,6 +122,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL(ALTER_TEXT_NOTES_TABLE_ADD_DOC_ID_COLUMN);
                 db.execSQL(ALTER_PAGE_TEXT_NOTES_TABLE_ADD_DOC_ID_COLUMN);
                 db.execSQL(ALTER_DOCUMENTS_TABLE_ADD_EXTENSION_COLUMN);
+            case 5:
+                db.execSQL(ALTER_DOCUMENTS_TABLE_ADD_MD5_COLUMN);
             break;
             default:
         }
@@ -462,6 +464,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.getLong(cursor.getColumnIndex("parent_folder_id")),
                 cursor.getLong(cursor.getColumnIndex("added_at"))
         );
+        document.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
 
         return document;
     }
@@ -490,6 +493,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("digest_article_id", document.getDigestArticleId());
         cv.put("parent_folder_id", document.getParentFolderId());
         cv.put("added_at", document.getAddedAt());
+        cv.put("md5", document.getMd5());
 
         id = db.insert("document", null, cv);
 
@@ -638,6 +642,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("digest_article_id", document.getDigestArticleId());
         cv.put("parent_folder_id", document.getParentFolderId());
         cv.put("added_at", document.getAddedAt());
+        cv.put("md5", document.getMd5());
 
         return db.update("document", cv, whereClause, whereArgs);
     }
@@ -920,5 +925,7 @@ public class DBHelper extends SQLiteOpenHelper {
             "ALTER TABLE page_text_note ADD COLUMN doc_id INTEGER NOT NULL DEFAULT -1;";
     private static final String ALTER_DOCUMENTS_TABLE_ADD_EXTENSION_COLUMN =
             "ALTER TABLE document ADD COLUMN extension TEXT;";
+    private static final String ALTER_DOCUMENTS_TABLE_ADD_MD5_COLUMN =
+            "ALTER TABLE document ADD COLUMN md5 TEXT;";
 
 }

@@ -26,6 +26,7 @@ public class Document extends CollectionItem {
     private boolean hasThumbnail;
     private boolean digest;
     private long digestArticleId;
+    private String md5;
     public List<TextNote> textNotes;
 
     public List<Bookmark> bookmarks;
@@ -191,6 +192,14 @@ public class Document extends CollectionItem {
 
     public void setDigestArticleId(long digestArticleId) {
         this.digestArticleId = digestArticleId;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public boolean isCbr() {
