@@ -493,7 +493,6 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("digest_article_id", document.getDigestArticleId());
         cv.put("parent_folder_id", document.getParentFolderId());
         cv.put("added_at", document.getAddedAt());
-        cv.put("md5", document.getMd5());
 
         id = db.insert("document", null, cv);
 
