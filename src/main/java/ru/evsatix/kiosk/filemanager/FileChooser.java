@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 
 import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.nononsenseapps.filepicker.FilePickerFragment;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class FileChooser {
 
                         if (clip != null) {
                             for (int i = 0; i < clip.getItemCount(); i++) {
-                                filesList.add(Uri.decode(clip.getItemAt(i).getUri().getPath()));
+                                filesList.add(Utils.getFileForUri(clip.getItemAt(i).getUri()).getPath());
                             }
                         }
                     } else {

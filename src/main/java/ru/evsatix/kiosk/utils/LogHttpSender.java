@@ -1,5 +1,7 @@
 package ru.evsatix.kiosk.utils;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -1,7 +1,7 @@
 package ru.evsatix.kiosk.utils;
 
-import android.org.apache.commons.codec.binary.Base64;
-import android.org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
