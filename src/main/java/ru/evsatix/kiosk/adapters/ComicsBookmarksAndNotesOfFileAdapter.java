@@ -586,10 +586,10 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
                         .getPage(page));
 
             int maxSizeFullHD = 1920;
-            float scale = bmp.getHeight()/bmp.getWidth();
+            float scale = (float) bmp.getHeight()/bmp.getWidth();
             int h = (int) (maxSizeFullHD/scale);
 
-            bmp = Bitmap.createScaledBitmap(bmp, mPreviewSize.x, mPreviewSize.y, false);
+            bmp = Bitmap.createScaledBitmap(bmp, h, maxSizeFullHD, false);
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -628,10 +628,10 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
                         .getPage(note.getPage()));
 
                 int maxSizeFullHD = 1920;
-                float scale = bmp.getHeight() / bmp.getWidth();
+                float scale = (float) bmp.getHeight() / bmp.getWidth();
                 int h = (int) (maxSizeFullHD / scale);
 
-                bmp = Bitmap.createScaledBitmap(bmp, mPreviewSize.x, mPreviewSize.y, false);
+                bmp = Bitmap.createScaledBitmap(bmp, h, maxSizeFullHD, false);
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);

@@ -310,9 +310,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void updatePageTextNote(int id, PageTextNote newNote) {
-        deletePageTextNote(id);
-
-        addPageTextNote(newNote);
+        ContentValues cv = new ContentValues();
+        cv.put("doc_id", newNote.getDocId());
+        cv.put("text", newNote.getText());
+        getWritableDatabase().update("page_text_note", cv, "_id = ?", new String[] {String.valueOf(id)});
     }
 
     public void deletePageTextNote(int id) {
@@ -434,9 +435,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void updateTextNote(int id, TextNote newNote) {
-        deleteTextNote(id);
-
-        addTextNote(newNote);
+        ContentValues cv = new ContentValues();
+        cv.put("doc_id", newNote.getDocId());
+        cv.put("note", newNote.getText());
+        getWritableDatabase().update("text_note", cv, "_id = ?", new String[] {String.valueOf(id)});
     }
 
     public void deleteTextNote(int id) {
