@@ -1,0 +1,5 @@
+package ru.evsatix.kiosk.apv;
+
+/** A document's alert (javascript); the cores here raise none. */
+public class MuPDFAlert {
+}
