@@ -20,6 +20,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,7 @@ import java.util.zip.ZipOutputStream;
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
 import ru.evsatix.kiosk.apv.Bookmark;
+import ru.evsatix.kiosk.apv.MuPDFActivity;
 import ru.evsatix.kiosk.apv.models.Document;
 import ru.evsatix.kiosk.apv.models.InkAnnotLayer;
 import ru.evsatix.kiosk.apv.models.PageTextNote;
@@ -74,6 +79,33 @@ public class BookmarksAndNotesOfDocumentTest {
         assertEquals(Uri.fromFile(cbz), open.getData());
         assertEquals(id, open.getLongExtra("DocumentId", -1));
         assertEquals(1, DBHelper.getInstance(a).getDocumentById(id).getLastSessionPage());
+    }
+
+    @Test
+    public void pdfScreen() throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "notes" + System.nanoTime() + ".pdf");
+        PDDocument doc = new PDDocument();
+        float[][] colours = {{0, 0, 1}, {0, 1, 0}, {1, 1, 1}};
+        for (float[] c : colours) {
+            PDPage page = new PDPage(new PDRectangle(300, 400));
+            doc.addPage(page);
+            PDPageContentStream cs = new PDPageContentStream(doc, page);
+            cs.setNonStrokingColor(c[0], c[1], c[2]);
+            cs.addRect(0, 0, 300, 400);
+            cs.fill();
+            cs.close();
+        }
+        doc.save(pdf);
+        doc.close();
+        long id = seed(new Document(pdf));
+
+        Activity a = Launch.start(new Intent(RuntimeEnvironment.getApplication(), BookmarksAndNotesOfDocument.class)
+                .putExtra("DocumentID", id));
+        Intent open = drive(a, id, "bookmarks_and_notes_pdf");
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Uri.fromFile(pdf), open.getData());
+        assertEquals(id, open.getLongExtra("DocumentID", -1));
+        assertEquals(1, open.getIntExtra("go_to_page", -1));
     }
 
     /** A 300x400 page in one colour, or (ink) transparent with a red square in the middle. */
