@@ -1,4 +1,4 @@
-package ru.evsatix.kiosk.parsers;
+package ru.evsatix.kiosk;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
