@@ -90,7 +90,7 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 	 */
 	public void resetupChildren() {
 		for (int i = 0; i < getChildCount(); i++)
-			onChildSetup(i, getChildAt(i));
+			onChildSetup(getFirstVisiblePosition() + i, getChildAt(i));
 	}
 
 	public void applyToChildren(ViewMapper mapper) {
@@ -163,8 +163,13 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 		return theView;
 	}
 
-	public void setDisplayedViewIndex(int index) {
-		setSelection(index);
+	public void setDisplayedViewIndex(final int index) {
+		// posted: ListView's own handling of a tap (after the gesture's, which may ask for a page) resets the selection
+		post(new Runnable() {
+			public void run() {
+				setSelection(index);
+			}
+		});
 	}
 
 	public boolean onDown(MotionEvent e) {
@@ -315,7 +320,7 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 		lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		v.setLayoutParams(lp);
 		v.setScaleY(mScale);
-		v.setScaleY(mScale);
+		v.setScaleX(mScale);
 
 		v.measure(0, 0);
 

@@ -70,7 +70,7 @@ public class MuPDFCore extends AbstractCore {
             } finally {
                 in.close();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "comic page " + page, e);
             return null;
         }

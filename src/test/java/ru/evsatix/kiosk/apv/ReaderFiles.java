@@ -37,6 +37,7 @@ public class ReaderFiles {
             cs.setNonStrokingColor(0.2f, 0.3f, 0.8f);
             cs.addRect(20, 20, sizes[i][0] - 40, sizes[i][1] / 3);
             cs.fill();
+            cs.setNonStrokingColor(0f, 0f, 0f);
             cs.beginText();
             cs.setFont(PDType1Font.HELVETICA, 24);
             cs.newLineAtOffset(30, sizes[i][1] / 2);
