@@ -18,7 +18,7 @@ import ru.evsatix.kiosk.views.InkAnnotView;
  * then the search boxes and links. Unmeasured it is the page's size in points; given a width, the page's height.
  */
 public class MuPDFPageView extends ViewGroup implements MuPDFView {
-    private static final int SEARCH_COLOR = 0x6066CCFF;
+    private static final int SEARCH_COLOR = 0x8066CCFF;
     private static final int LINK_COLOR = 0x200000FF;
     private final MuPDFCore mCore;
     private final InkAnnotView mInkView;
@@ -26,7 +26,7 @@ public class MuPDFPageView extends ViewGroup implements MuPDFView {
     private int mPageNumber = -1;
     private PointF mSize = new PointF(612, 792);
     private LinkInfo[] mLinks = new LinkInfo[0];
-    private RectF[] mSearchBoxes;
+    RectF[] mSearchBoxes;
     private boolean mHighlightLinks;
     private Runnable mChangeReporter;
     private Bitmap mEntire;
@@ -107,7 +107,7 @@ public class MuPDFPageView extends ViewGroup implements MuPDFView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mEntire != null) {
-            canvas.drawBitmap(mEntire, null, new Rect(0, 0, getWidth(), getHeight()), mPaint);
+            canvas.drawBitmap(mEntire, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }
     }
 

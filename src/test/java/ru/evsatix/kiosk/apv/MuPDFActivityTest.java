@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -22,17 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
 import ru.evsatix.kiosk.apv.models.Document;
+import ru.evsatix.kiosk.apv.models.Folder;
+import ru.evsatix.kiosk.apv.models.InkAnnotLayer;
+import ru.evsatix.kiosk.utils.Consts;
 import ru.evsatix.kiosk.utils.DBHelper;
 import ru.evsatix.kiosk.utils.FileHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +85,24 @@ public class MuPDFActivityTest {
             }
         }
         throw new AssertionError("page " + page + " not shown");
+    }
+
+    private static Bitmap shot(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    private static void click(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        Launch.settle();
+    }
+
+    /** Taps the card's picture (or another view) at position of the panel's list. */
+    private static void clickCard(Activity a, int list, int position, int id) throws Exception {
+        android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) a.findViewById(list);
+        r.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        Launch.settle();
     }
 
     /** Touches the reader at (x, y) page points of the page: down, moves of (dx, dy) points, up. */
@@ -134,5 +161,97 @@ public class MuPDFActivityTest {
             Launch.settle();
         }
         assertEquals("1 / 1", text(a, R.id.page_number));
+    }
+
+    @Test
+    public void j24ReadsADjvuPickedIntoAFolder() throws Exception {
+        File djvu = ReaderFiles.djvu(file("scan.djvu"), 300, 400);
+        long folder = mDb.addFolder(new Folder("Scans " + System.nanoTime(), -1L));
+        Intent picked = new Intent(mApp, MuPDFActivity.class).setAction(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(djvu), "application/pdf").putExtra("ParentFolderID", folder);
+        MuPDFActivity a = (MuPDFActivity) Launch.start(picked);
+        assertEquals(1, mDb.getCollectionDocumentsByParentFolderId(folder).size());
+        assertEquals("1 / 1", text(a, R.id.page_number));
+        Launch.save(a.getWindow().getDecorView(), new File("target/mupdf-djvu.png"));
+        Bitmap page = shot(pageView(a, 0));
+        int red = page.getPixel(page.getWidth() / 4, page.getHeight() / 4);
+        assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
+        assertEquals(Color.WHITE, page.getPixel(page.getWidth() * 3 / 4, page.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void j25ReadsTheCbzFileHelperMadeOfACbr() throws Exception {
+        Document cbr = add(file("comic.cbr"));
+        File cbz = ReaderFiles.cbz(new File(Consts.CBR_CACHE_PATH + cbr.getId() + ".cbz"),
+                new int[] {200, 300}, new int[] {200, 300});
+        MuPDFActivity a = (MuPDFActivity) Launch.start(new Intent(mApp, MuPDFActivity.class)
+                .setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(cbz), "application/pdf")
+                .putExtra("DocumentID", cbr.getId()));
+        assertEquals("1 / 2", text(a, R.id.page_number));
+        Launch.save(a.getWindow().getDecorView(), new File("target/mupdf-cbz.png"));
+        Bitmap page = shot(pageView(a, 0));
+        assertEquals(0xFF00A000, page.getPixel(page.getWidth() / 2, 5));
+        assertEquals(Color.WHITE, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+    }
+
+    @Test
+    public void j26FindsTextAndBoxesIt() throws Exception {
+        MuPDFActivity a = open(add(ReaderFiles.pdf(file("find.pdf"), null, LETTER, LETTER, LETTER)), 0);
+        ((EditText) a.findViewById(R.id.search_text)).setText("needle");
+        click(a, R.id.btn_search);
+        assertEquals("2 / 3", text(a, R.id.page_number));
+        assertEquals(1, pageView(a, 1).mSearchBoxes.length);
+        Launch.save(a.getWindow().getDecorView(), new File("target/mupdf-search.png"));
+        ((EditText) a.findViewById(R.id.search_text)).setText("haystack");
+        click(a, R.id.btn_search);
+        assertEquals(a.getString(R.string.text_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j27BookmarksAndThePanel() throws Exception {
+        Document d = add(ReaderFiles.pdf(file("marks.pdf"), null, LETTER, LETTER, LETTER, LETTER, LETTER));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mDb.addInkAnnotLayer(new InkAnnotLayer(0, 1, d.getId(), png.toByteArray()));
+        MuPDFActivity a = open(d, 3);
+        click(a, R.id.btn_bookmark);
+        click(a, R.id.btn_bookmark);
+        assertEquals(0, mDb.getBookmarks(d.getId()).size());
+        click(a, R.id.btn_bookmark);
+        assertEquals(3, mDb.getBookmarks(d.getId()).get(0).getPage());
+        assertEquals(a.getString(R.string.bookmark_remove), text(a, R.id.btn_bookmark));
+
+        click(a, R.id.btn_details);
+        clickCard(a, R.id.notes_list, 0, R.id.preview_grid_image);
+        assertEquals(View.GONE, a.findViewById(R.id.details_panel).getVisibility());
+        assertEquals(1, reader(a).getDisplayedViewIndex());
+        click(a, R.id.btn_details);
+        Launch.save(a.getWindow().getDecorView(), new File("target/mupdf-panel.png"));
+        clickCard(a, R.id.bookmarks_list, 0, R.id.preview_grid_image);
+        assertEquals(3, reader(a).getDisplayedViewIndex());
+        click(a, R.id.btn_details);
+        clickCard(a, R.id.notes_list, 0, R.id.btn_delete_bookmark);
+        assertNull(mDb.getInkAnnotLayer(d.getId(), 1));
+    }
+
+    @Test
+    public void j28InkIsKeptPerPageAndShownAgain() throws Exception {
+        Document d = add(ReaderFiles.pdf(file("ink.pdf"), null, LETTER, LETTER));
+        MuPDFActivity a = open(d, 0);
+        click(a, R.id.btn_marker);
+        assertEquals(ReaderView.Mode.Drawing, reader(a).getMode());
+        touch(a, 0, 100, 300, 200, 0);
+        Launch.save(a.getWindow().getDecorView(), new File("target/mupdf-ink.png"));
+        click(a, R.id.btn_marker);
+        assertEquals(ReaderView.Mode.Viewing, reader(a).getMode());
+        byte[] saved = mDb.getInkAnnotLayer(d.getId(), 0).getBytes();
+        Bitmap ink = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        float s = ink.getWidth() / 612f;
+        assertNotEquals(0, Color.alpha(ink.getPixel((int) (200 * s), (int) (300 * s))));
+        assertEquals(0, Color.alpha(ink.getPixel((int) (200 * s), (int) (500 * s))));
+
+        a = open(d, 0);
+        Bitmap shown = ((ru.evsatix.kiosk.views.InkAnnotView) pageView(a, 0).getChildAt(0)).getInkAnnotBmp();
+        assertNotEquals(0, Color.alpha(shown.getPixel((int) (200 * s), (int) (300 * s))));
     }
 }
