@@ -148,6 +148,26 @@ public class MuPDFActivityTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("https://example.org"), web.getData());
+
+        // pinch: the pages grow evenly
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << 8};
+        for (int i = 0; i < actions.length; i++) {
+            int spread = 50 + 100 * Math.min(Math.max(i - 1, 0), 3);
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 200 - spread;
+            at[1].x = 200 + spread;
+            at[0].y = at[1].y = 300;
+            reader(a).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], i == 0 ? 1 : 2, ids, at,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        Launch.settle();
+        View page = reader(a).getChildAt(0);
+        assertTrue(page.getScaleX() > 1);
+        assertEquals(page.getScaleX(), page.getScaleY(), 0.001);
     }
 
     @Test
@@ -196,7 +216,8 @@ public class MuPDFActivityTest {
 
     @Test
     public void j26FindsTextAndBoxesIt() throws Exception {
-        MuPDFActivity a = open(add(ReaderFiles.pdf(file("find.pdf"), null, LETTER, LETTER, LETTER)), 0);
+        // from page 2 itself, so the page holding the hit is not the list's first child
+        MuPDFActivity a = open(add(ReaderFiles.pdf(file("find.pdf"), null, LETTER, LETTER, LETTER)), 1);
         ((EditText) a.findViewById(R.id.search_text)).setText("needle");
         click(a, R.id.btn_search);
         assertEquals("2 / 3", text(a, R.id.page_number));
