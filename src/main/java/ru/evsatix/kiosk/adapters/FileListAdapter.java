@@ -528,6 +528,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     holder.card.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        final int position = holder.getAdapterPosition(); // items move after a sort, a search or an insert
         switch (mMode) {
           case COLLECTION:
             pdfView(d, v.getContext(), position);
@@ -541,6 +542,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     holder.card.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
+        final int position = holder.getAdapterPosition();
         boolean consumed = true;
         switch (mMode) {
           case COLLECTION:
@@ -563,6 +565,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     holder.actionModeLayer.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
+        final int position = holder.getAdapterPosition();
         boolean consumed = true;
         switch (mMode) {
           case COLLECTION:
@@ -586,6 +589,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     holder.actionModeLayer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        final int position = holder.getAdapterPosition();
         if (isSelected(position)) {
           removeSelection(position);
         } else {
@@ -745,7 +749,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
 
       final String testFilename = "abc." + extension;
 
-      if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename)) {
+      if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename) || ComicsUtils.isDjvu(testFilename)) {
         if (ComicsUtils.isComic(testFilename)) {
           openComicFile(d);
         } else {
@@ -1110,7 +1114,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             Document docToDelete = (Document) ci;
             mDBHelper.deteleDocument(docToDelete.getId());
             message = mContext.getString(R.string.collection_item_removing_success_message);
-            if (docToDelete.getFile() != null) {
+            if (docToDelete.getFile() != null && docToDelete.getFile().getPath().contains(Consts.COLLECTION_PATH)) {
               removed = docToDelete.getFile().delete();
             }
             if (!removed) {

@@ -80,6 +80,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import ru.evsatix.kiosk.R;
 import ru.evsatix.kiosk.ScanDownloadsDirService;
@@ -98,6 +99,7 @@ import ru.evsatix.kiosk.events.DocumentAddedEvent;
 import ru.evsatix.kiosk.events.DocumentChangedEvent;
 import ru.evsatix.kiosk.events.FileRemoveEvent;
 import ru.evsatix.kiosk.events.FolderAddedEvent;
+import ru.evsatix.kiosk.events.FolderDeletedEvent;
 import ru.evsatix.kiosk.events.ServiceToActivityEvent;
 import ru.evsatix.kiosk.utils.CollectionItem;
 import ru.evsatix.kiosk.utils.ComicsUtils;
@@ -915,7 +917,7 @@ public class MyCollectionFragment extends Fragment {
     private List<CollectionItem> filter(List<CollectionItem> models, String query) {
         List<CollectionItem> filteredModelList;
         if (query == null || query.length() == 0)
-            filteredModelList = models;
+            filteredModelList = documents;
         else {
             query = query.toLowerCase();
             filteredModelList = new ArrayList<>();
@@ -1007,7 +1009,7 @@ public class MyCollectionFragment extends Fragment {
         }
 
         String testFilename = "abc" + "." + extension;
-        if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename)) {
+        if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename) || ComicsUtils.isDjvu(testFilename)) {
             if (ComicsUtils.isComic(testFilename)) {
                 openComicFile(d);
             } else {
@@ -1550,7 +1552,7 @@ public class MyCollectionFragment extends Fragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDocumentAddedEvent(DocumentAddedEvent event) {
 
         if (!allDocuments.contains(event.addedDocument))
@@ -1569,6 +1571,12 @@ public class MyCollectionFragment extends Fragment {
             }
         });
 
+    }
+
+    @Subscribe
+    public void onFolderDeletedEvent(FolderDeletedEvent event) {
+        documents.remove(event.deletedFolder);
+        allDocuments.remove(event.deletedFolder);
     }
 
     @Subscribe
@@ -1654,6 +1662,7 @@ public class MyCollectionFragment extends Fragment {
             }
         });
         mRecyclerView.setAdapter(mAdapter);
+        mAdapter.notifyDataSetChanged(); // recyclerview 25.3.1 keeps the old adapter's count until the next layout
     }
 
     private void cd(Folder folder) {
@@ -1851,12 +1860,15 @@ public class MyCollectionFragment extends Fragment {
                 .setView(v)
                 .setPositiveButton(posBtn, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        if (mDialogMoveToFoldersAdapter.getSelectedItemPos() < 0)
+                            return;
                         final List<CollectionItem> selectionItems = mAdapter.getSelectionItems();
                         final long newParentId = mDialogMoveToFoldersAdapter.getSelectedItemId();
                         for (CollectionItem ci : selectionItems) {
                             if (ci instanceof Document) {
                                 ci.setParentFolderId(newParentId);
                                 mAdapter.removeItem(ci);
+                                documents.remove(ci);
                                 dbHelper.updateDocument((Document) ci);
                             }
                         }
