@@ -1550,6 +1550,9 @@ public class MyCollectionFragment extends Fragment {
             TextView recentlyReadName = (TextView)mRecentlyReadContainer.findViewById(R.id.recently_read_name);
             recentlyReadName.setText(event.changedDocument.getName());
         }
+        for (CollectionItem ci : allDocuments)
+            if (ci instanceof Document && ((Document) ci).getId() == event.changedDocument.getId())
+                ci.setName(event.changedDocument.getName());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

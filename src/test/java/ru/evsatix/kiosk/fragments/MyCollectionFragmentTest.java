@@ -254,9 +254,12 @@ public class MyCollectionFragmentTest {
         long box = db.getAllFolders().get(0).getId();
         assertEquals(box, db.getDocumentById(one.getId()).getParentFolderId());
         assertEquals(box, db.getDocumentById(two.getId()).getParentFolderId());
+        activity.findViewById(R.id.choose_sorting_container).performClick();
+        clickPopupItem("По алфавиту: А–Я");
+        assertEquals(Arrays.asList("Box", "Three"), titles());
         card("Box").performClick();
         settle();
-        assertEquals(Arrays.asList("Two", "One"), titles());
+        assertEquals(Arrays.asList("One", "Two"), titles());
     }
 
     @Test
@@ -303,6 +306,10 @@ public class MyCollectionFragmentTest {
         assertEquals(Arrays.asList("Box", "New"), titles());
         assertEquals("New", db.getDocumentById(old.getId()).getName());
         assertEquals("Box", db.getFolderById(shelf.getId()).getName());
+        activity.findViewById(R.id.search_bar).performClick();
+        ((SearchView) activity.findViewById(R.id.search_container)).setQuery("new", true);
+        settle();
+        assertEquals(Arrays.asList("New"), titles());
     }
 
     @Test
