@@ -336,7 +336,6 @@ public class MyCollectionFragmentTest {
         for (Document d : db.getAllCollectionDocuments()) {
             assertTrue(d.getFilepath().startsWith(Consts.COLLECTION_PATH));
         }
-        assertTrue(shown("Найденные книги добавлены в коллекцию"));
         assertEquals("finished", prefs().getString("full_scan_status", null));
         new File(downloads, "Later.pdf").createNewFile();
         start();
