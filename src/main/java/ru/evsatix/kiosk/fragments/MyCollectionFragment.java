@@ -517,7 +517,7 @@ public class MyCollectionFragment extends Fragment {
                 }
 
                 String testFilename = "abc" + "." + extension;
-                if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename)) {
+                if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename) || ComicsUtils.isDjvu(testFilename)) {
                     if (ComicsUtils.isComic(filename)) {
                         new ProcessUriTask(getActivity(), uri, filename, "").execute();
                     } else {
@@ -1559,10 +1559,10 @@ public class MyCollectionFragment extends Fragment {
     public void onDocumentAddedEvent(DocumentAddedEvent event) {
 
         if (!allDocuments.contains(event.addedDocument))
-            allDocuments.add(event.addedDocument);
+            allDocuments.add(0, event.addedDocument);
 
         if (!documents.contains(event.addedDocument)) {
-            documents.add(event.addedDocument);
+            documents.add(0, event.addedDocument);
             mAdapter.insertDocument(0, event.addedDocument);
         }
         getActivity().runOnUiThread(new Runnable() {

@@ -113,6 +113,10 @@ public class MyCollectionFragmentTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         reader = shadowOf(activity).getNextStartedActivity();
         assertEquals("cbz", db.getDocumentById(reader.getLongExtra("DocumentId", 0)).getExtension());
+
+        pick(file("Atlas.djvu"));
+        reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ru.evsatix.kiosk.apv.MuPDFActivity", reader.getComponent().getClassName());
     }
 
     @Test
@@ -156,6 +160,8 @@ public class MyCollectionFragmentTest {
         doc("Beta.pdf", -1, 2);
         doc("Alpine.pdf", shelf.getId(), 3);
         start();
+        pick(file("Gamma.cbz"));
+        pick(file("Delta.cbz"));
         SearchView search = (SearchView) activity.findViewById(R.id.search_container);
         activity.findViewById(R.id.search_bar).performClick();
         search.setQuery("ALP", true);
@@ -163,7 +169,7 @@ public class MyCollectionFragmentTest {
         assertEquals(Arrays.asList("Alpine", "Alpha"), titles());
         search.setQuery("", false);
         settle();
-        assertEquals(Arrays.asList("Shelf", "Beta", "Alpha"), titles());
+        assertEquals(Arrays.asList("Delta.cbz", "Gamma.cbz", "Shelf", "Beta", "Alpha"), titles());
         search.setQuery("zzz", true);
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_search_result).getVisibility());
