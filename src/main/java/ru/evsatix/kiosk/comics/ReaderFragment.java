@@ -168,6 +168,7 @@ public class ReaderFragment extends Fragment {
     private EditText mSearchText;
     private EditText mPageTextNoteText;
     private int mCurrentPage;
+    private int mNotePage;
     private final PointF mP = new PointF(1, 1);
     private ArrayList<Bookmark> mBookmarks = new ArrayList<>();
     private List<PageTextNote> mPageTextNotes = new ArrayList<>();
@@ -797,7 +798,8 @@ public class ReaderFragment extends Fragment {
         if (mParser == null || mDocument == null) {
             return;
         }
-        PageTextNote note = getPageTextNote(mCurrentPage);
+        mNotePage = mCurrentPage;
+        PageTextNote note = getPageTextNote(mNotePage);
         mPageTextNoteText.setText(note != null ? note.getText() : "");
         mTopBarSwitcher.setDisplayedChild(2);
         mPageTextNoteText.requestFocus();
@@ -806,13 +808,13 @@ public class ReaderFragment extends Fragment {
     /** Keeps the note written for the page: a new one, a changed one, or none when the text is empty. */
     void onClickPageTextNoteBack() {
         String text = mPageTextNoteText.getText().toString().trim();
-        PageTextNote old = mDbHelper.getPageTextNoteForPage(mDocument.getId(), mCurrentPage);
+        PageTextNote old = mDbHelper.getPageTextNoteForPage(mDocument.getId(), mNotePage);
         if (text.isEmpty()) {
-            mDbHelper.deletePageTextNote(mDocument.getId(), mCurrentPage);
+            mDbHelper.deletePageTextNote(mDocument.getId(), mNotePage);
         } else if (old == null) {
-            mDbHelper.addPageTextNote(new PageTextNote(mDocument.getId(), mCurrentPage, text));
+            mDbHelper.addPageTextNote(new PageTextNote(mDocument.getId(), mNotePage, text));
         } else if (!text.equals(old.getText())) {
-            mDbHelper.updatePageTextNote(old.getId(), new PageTextNote(mDocument.getId(), mCurrentPage, text));
+            mDbHelper.updatePageTextNote(old.getId(), new PageTextNote(mDocument.getId(), mNotePage, text));
         }
         mTopBarSwitcher.setDisplayedChild(0);
         refreshNotes();
@@ -820,7 +822,7 @@ public class ReaderFragment extends Fragment {
 
     void onClickPageTextNoteClear() {
         mPageTextNoteText.setText("");
-        mDbHelper.deletePageTextNote(mDocument.getId(), mCurrentPage);
+        mDbHelper.deletePageTextNote(mDocument.getId(), mNotePage);
         refreshNotes();
     }
 

@@ -198,10 +198,11 @@ public class ReaderTest {
         assertEquals(0, db().getBookmarks(doc.getId()).size());
     }
 
-    /** J18: the page note bar writes, changes and clears the page's note. */
+    /** J18: the page note bar writes, changes and clears the note of the page it was opened on. */
     @Test
     public void pageTextNote() throws Exception {
         Document doc = comic("cbr", 2);
+        db().addPageTextNote(new PageTextNote(doc.getId(), 1, "Villain"));
         Activity a = open(doc);
         ViewAnimator bar = (ViewAnimator) a.findViewById(R.id.switcher);
         EditText note = (EditText) a.findViewById(R.id.page_text_note_text);
@@ -214,13 +215,21 @@ public class ReaderTest {
         click(a, R.id.text_note_btn);
         assertEquals("Hero arrives", note.getText().toString());
         note.setText("Hero leaves");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertEquals("2 / 2", text(a, R.id.pageNumber));
         click(a, R.id.page_text_note_back);
         assertEquals("Hero leaves", db().getPageTextNoteForPage(doc.getId(), 0).getText());
-        assertEquals(1, db().getPageTextNoteForFile(doc.getId()).size());
+        assertEquals("Villain", db().getPageTextNoteForPage(doc.getId(), 1).getText());
+        assertEquals(2, db().getPageTextNoteForFile(doc.getId()).size());
         click(a, R.id.text_note_btn);
+        assertEquals("Villain", note.getText().toString());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        settle();
         click(a, R.id.page_text_note_clear);
         assertEquals("", note.getText().toString());
-        assertNull(db().getPageTextNoteForPage(doc.getId(), 0));
+        assertNull(db().getPageTextNoteForPage(doc.getId(), 1));
+        assertEquals("Hero leaves", db().getPageTextNoteForPage(doc.getId(), 0).getText());
     }
 
     /** J19: marker mode draws on the page, with thickness, colour, eraser and delete; leaving keeps the layer. */
