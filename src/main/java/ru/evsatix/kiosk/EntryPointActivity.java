@@ -70,6 +70,7 @@ public class EntryPointActivity extends AppCompatActivity {
 
                     file = new File(filePath);
                 }
+                cursor.close();
             }
         }
 

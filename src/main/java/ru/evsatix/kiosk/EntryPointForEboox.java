@@ -30,7 +30,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.common.io.Files;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -70,6 +70,10 @@ public class EntryPointForEboox extends AppCompatActivity {
             } else {
                 final Uri uri = intent.getData();
                 Crashlytics.log("EntryPointForEboox | onCreate | uri: " + (uri == null ? "null" : uri.toString()));
+                if (uri == null) {
+                    finish();
+                    return;
+                }
 
                 String name = "";
                 String path = uri.toString();
@@ -82,7 +86,7 @@ public class EntryPointForEboox extends AppCompatActivity {
                             name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                     } finally {
-                        cursor.close();
+                        if (cursor != null) cursor.close();
                     }
                 } else if (path.startsWith("file://")) {
                     name = file.getName();
@@ -349,7 +353,7 @@ public class EntryPointForEboox extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
@@ -357,7 +361,7 @@ public class EntryPointForEboox extends AppCompatActivity {
         }
 
         try {
-            getContentResolver().openInputStream(uri);
+            getContentResolver().openInputStream(uri).close();
 
             String ext = d.getExtension();
             if (ext == null || ext.trim().isEmpty()) {
@@ -470,7 +474,7 @@ public class EntryPointForEboox extends AppCompatActivity {
                         .setNegativeButton(R.string.collection_identify_extension_dialog_neg_btn, null).show();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.file_not_found_dialog_title)
                     .setMessage(R.string.file_not_found_dialog_message)

@@ -156,6 +156,7 @@ public class ScanDownloadsDirService extends Service {
                 // copy/move files to collection dir and create new Document object for each copied file
                 ArrayList<Document> docsToAdd = new ArrayList<>();
                 for (Document document : mFoundDocs) {
+                    if (!isRunning) break;
                     File file = document.getFile();
                     document = FileHelper.addFileToCollection(file, mDbHelper, saveLocalCopy);
                     if (document != null) {
@@ -180,7 +181,7 @@ public class ScanDownloadsDirService extends Service {
                     EventBus.getDefault().post(new DocumentAddedEvent(addedDoc));
                 }
 
-                sharedPreferences.edit().putString("full_scan_status", "finished").commit();
+                if (isRunning) sharedPreferences.edit().putString("full_scan_status", "finished").commit();
 
                 stopSelf();
             }
@@ -190,6 +191,7 @@ public class ScanDownloadsDirService extends Service {
     private void cancelScan() {
         sharedPreferences.edit().putString("full_scan_status", "canceled").apply();
         isRunning = false;
+        stopSelf();
     }
 
     @Override

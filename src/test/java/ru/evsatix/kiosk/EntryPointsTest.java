@@ -106,6 +106,7 @@ public class EntryPointsTest {
         assertEquals(EntryPointActivity.class, activity.getClass());
         assertTrue(activity.isFinishing());
         Document d = last();
+        assertTrue(d.fileExists());
         assertEquals(pdf.getPath(), mDb.getDocumentById(d.getId()).getSourceFilePath());
         assertEquals(new File(Consts.COLLECTION_PATH), d.getFile().getParentFile()); // a copy, by default
         assertEquals(MD5.calculateMD5(pdf), MD5.calculateMD5(d.getFile()));
@@ -214,6 +215,17 @@ public class EntryPointsTest {
         assertNull(mDb.getDocumentById(d.getId()));
         assertEquals(d.getId(), ((FileRemoveEvent) mEvents.get(mEvents.size() - 1)).removedDocument.getId());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // no id and no data: nothing to open; a content URI nothing answers: its type is asked
+        assertTrue(Launch.start(eboox()).isFinishing());
+        Launch.start(eboox().setData(Uri.parse("content://nowhere/book")));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rg_extensions) != null);
+        // a stored PDF without a name, whose content URI nothing names, still opens
+        Document nameless = new Document(0, "", "pdf", "x.pdf", null, null, "content://nowhere/x", 1, 0,
+                true, false, false, 0, -1, 0);
+        nameless.setId(mDb.addDocument(nameless));
+        activity = Launch.start(eboox().putExtra("ru.evsatix.kiosk.id", (int) nameless.getId()));
+        assertReader(activity, MuPDFActivity.class, nameless.getId(), nameless.getUri(), "DocumentID");
     }
 
     /** Checks the next started activity: the reader, ACTION_VIEW of the document's data, its id extra. */

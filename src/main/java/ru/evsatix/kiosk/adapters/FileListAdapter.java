@@ -40,7 +40,7 @@ import com.google.common.io.Files;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -308,6 +308,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
 
   public CollectionItem removeItemAtPos(int position) {
     final CollectionItem model = mDataset.remove(position);
+    Set<Integer> auxCopy = new HashSet<>(mSelectedItems);
+    mSelectedItems.clear();
+    for (final int it : auxCopy) {
+      if (it != position) {
+        mSelectedItems.add(it > position ? it - 1 : it);
+      }
+    }
     notifyItemRemoved(position);
     return model;
   }
@@ -328,6 +335,12 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
   public void moveItem(int fromPosition, int toPosition) {
     final CollectionItem model = mDataset.remove(fromPosition);
     mDataset.add(toPosition, model);
+    Set<Integer> auxCopy = new HashSet<>(mSelectedItems);
+    mSelectedItems.clear();
+    for (final int it : auxCopy) {
+      int shifted = it > fromPosition ? it - 1 : it;
+      mSelectedItems.add(it == fromPosition ? toPosition : shifted >= toPosition ? shifted + 1 : shifted);
+    }
     notifyItemMoved(fromPosition, toPosition);
   }
 
@@ -729,7 +742,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
 
     try {
       // Only checks that the document can still be opened
-      context.getContentResolver().openInputStream(uri);
+      context.getContentResolver().openInputStream(uri).close();
       String extension = d.getExtension();
       if (extension == null || extension.trim().isEmpty()) {
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
@@ -829,7 +842,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
             .setNegativeButton(R.string.collection_identify_extension_dialog_neg_btn, null)
             .show();
       }
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       new AlertDialog.Builder(mContext)
           .setTitle(R.string.file_not_found_dialog_title)
           .setMessage(R.string.file_not_found_dialog_message)
@@ -891,7 +904,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
 
     try {
       // Only checks that the document can still be opened
-      mContext.getContentResolver().openInputStream(uri);
+      mContext.getContentResolver().openInputStream(uri).close();
       if (ComicsUtils.isComic(d.getFilename())) {
         Intent intent = new Intent(mContext, ComicsBookmarksAndNotesOfDocument.class);
         intent.setData(uri);
@@ -903,7 +916,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         intent.putExtra("DocumentID", docId);
         mContext.startActivity(intent);
       }
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       Log.d(TAG, "pdfView: FileNotFoundException. " + e.getLocalizedMessage());
       new AlertDialog.Builder(mContext)
           .setTitle(R.string.file_not_found_dialog_title)
@@ -999,7 +1012,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     String message;
     boolean removed = true;
     if (docToRemove.getFile() != null && docToRemove.getFile().getPath().contains(Consts.COLLECTION_PATH)) {
-      docToRemove.getFile().delete();
+      removed = docToRemove.getFile().delete() || !docToRemove.getFile().exists();
     }
     if (removed) {
       mDBHelper.deteleDocument(docToRemove.getId());

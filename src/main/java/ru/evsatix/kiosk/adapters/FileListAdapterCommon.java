@@ -47,7 +47,7 @@ import com.google.common.io.Files;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -840,7 +840,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
                                             mDBHelper.updateDocument(d);
                                         }
 
-                                        if (ComicsUtils.isComic(tempfName)) {
+                                        if (ComicsUtils.isComic("abc." + d.getExtension())) {
                                             openComicFile(d);
                                         } else {
                                             FileHelper.openFile(context, docId, docUri, -1);
@@ -899,6 +899,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
         }
         try {
             InputStream is = mContext.getContentResolver().openInputStream(docUri);
+            is.close();
             if (ComicsUtils.isComic(d.getFilename())){
 
                 Intent intent = new Intent(mContext, ComicsBookmarksAndNotesOfDocument.class);
@@ -914,7 +915,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
                 mContext.startActivity(intent);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d(TAG, "pdfView: FileNotFoundException. " + e.getLocalizedMessage());
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.file_not_found_dialog_title)
@@ -924,7 +925,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log.d(TAG, "FileNotFound. onClick: Remove");
-                                    removeNotFoundDocFromCollection(d, position);
+                                    removeNotFoundDocFromCollection(d);
                                 }
                             })
                     .setNegativeButton(R.string.file_not_found_dialog_btn_negative,
@@ -1078,12 +1079,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
             protected String doInBackground(CollectionItem[]... params) {
                 for (CollectionItem item : deletedDocs) {
                     if (item instanceof Document) {
-                        int indexOfItem = mDataset.indexOf(item);
-                        if (indexOfItem != -1) {
-                            mDBHelper.clearDocument((Document) item);
-                            mDataset.remove(indexOfItem);
-                            notifyItemRemoved(indexOfItem);
-                        }
+                        mDBHelper.clearDocument((Document) item);
                     }
                 }
                 String result = "";
@@ -1092,6 +1088,13 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             protected void onPostExecute(final String result) {
+                for (CollectionItem item : deletedDocs) {
+                    int indexOfItem = mDataset.indexOf(item);
+                    if (item instanceof Document && indexOfItem != -1) {
+                        mDataset.remove(indexOfItem);
+                        notifyItemRemoved(indexOfItem);
+                    }
+                }
                 if (result != null && !result.trim().isEmpty()) {
                     Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
                 }

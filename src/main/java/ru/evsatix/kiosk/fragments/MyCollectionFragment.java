@@ -70,7 +70,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -518,7 +518,7 @@ public class MyCollectionFragment extends Fragment {
 
                 String testFilename = "abc" + "." + extension;
                 if (ComicsUtils.isComic(testFilename) || ComicsUtils.isPdf(testFilename) || ComicsUtils.isDjvu(testFilename)) {
-                    if (ComicsUtils.isComic(filename)) {
+                    if (ComicsUtils.isComic(testFilename)) {
                         new ProcessUriTask(getActivity(), uri, filename, "").execute();
                     } else {
                         Intent intent = new Intent(getActivity(), MuPDFActivity.class);
@@ -972,8 +972,8 @@ public class MyCollectionFragment extends Fragment {
         }
 
         try {
-            context.getContentResolver().openInputStream(uri);
-        } catch (FileNotFoundException e) {
+            context.getContentResolver().openInputStream(uri).close();
+        } catch (IOException e) {
             new android.support.v7.app.AlertDialog.Builder(context)
                     .setTitle(R.string.file_not_found_dialog_title)
                     .setMessage(R.string.file_not_found_dialog_message)

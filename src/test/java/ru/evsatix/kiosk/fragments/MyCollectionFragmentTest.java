@@ -5,17 +5,23 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -117,6 +125,33 @@ public class MyCollectionFragmentTest {
         pick(file("Atlas.djvu"));
         reader = shadowOf(activity).getNextStartedActivity();
         assertEquals("ru.evsatix.kiosk.apv.MuPDFActivity", reader.getComponent().getClassName());
+
+        // a picker's content URI: a name without an extension, the type of a CBZ
+        Picked.sFile = file("Gamma.cbz");
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        activity.findViewById(R.id.floating_plus).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+        settle();
+        reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ru.evsatix.kiosk.comics.ReaderActivity", reader.getComponent().getClassName());
+    }
+
+    public static class Picked extends ContentProvider {
+        static File sFile;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{"Gamma"});
+            return c;
+        }
+        public String getType(Uri u) { return MimeTypeMap.getSingleton().getMimeTypeFromExtension("cbz"); }
+        public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(sFile, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -285,6 +320,8 @@ public class MyCollectionFragmentTest {
 
         card("Sel1").performLongClick();
         settle();
+        activity.findViewById(R.id.choose_sorting_container).performClick();
+        clickPopupItem("По алфавиту: Я–А"); // Sel1 moves, and its selection with it
         card("Sel2").findViewById(R.id.ll_action_mode_layer).performClick();
         actionItem("Удалить");
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);

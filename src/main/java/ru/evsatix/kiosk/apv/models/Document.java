@@ -214,7 +214,7 @@ public class Document extends CollectionItem {
 
     public boolean fileExists() {
         return isCbr()
-                ? new File(sourceFilePath).exists() : new File(filename).exists();
+                ? new File(sourceFilePath).exists() : new File(filepath).exists();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class Document extends CollectionItem {
         if (hasThumbnail != document.hasThumbnail) return false;
         if (!getName().equals(document.getName())) return false;
         if (!filename.equals(document.filename)) return false;
-        if (!filepath.equals(document.filepath)) return false;
-        if (!uri.equals(document.uri)) return false;
+        if (filepath != null ? !filepath.equals(document.filepath) : document.filepath != null) return false;
+        if (uri != null ? !uri.equals(document.uri) : document.uri != null) return false;
         if (bookmarks != null ? !bookmarks.equals(document.bookmarks) : document.bookmarks != null)
             return false;
         return notes != null ? notes.equals(document.notes) : document.notes == null;
@@ -241,7 +241,7 @@ public class Document extends CollectionItem {
     @Override
     public int hashCode() {
         int result = (int) (_id ^ (_id >>> 32));
-        result = 31 * result + filepath.hashCode();
+        result = 31 * result + (filepath != null ? filepath.hashCode() : 0);
         return result;
     }
 
