@@ -270,12 +270,13 @@ public class Issue {
         Objects.equals(this.date, issue.date) &&
         Objects.equals(this.pageCounter, issue.pageCounter) &&
         Objects.equals(this.paid, issue.paid) &&
-        Objects.equals(this.files, issue.files);
+        Objects.equals(this.files, issue.files) &&
+        Objects.equals(this.serviceCode, issue.serviceCode);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(id, magazineId, title, magazineTitle, description, cover, number, date, pageCounter, paid, files);
+    return Objects.hash(id, magazineId, title, magazineTitle, description, cover, number, date, pageCounter, paid, files, serviceCode);
   }
 
 
@@ -295,6 +296,7 @@ public class Issue {
     sb.append("    pageCounter: ").append(toIndentedString(pageCounter)).append("\n");
     sb.append("    paid: ").append(toIndentedString(paid)).append("\n");
     sb.append("    files: ").append(toIndentedString(files)).append("\n");
+    sb.append("    serviceCode: ").append(toIndentedString(serviceCode)).append("\n");
     sb.append("}");
     return sb.toString();
   }

@@ -131,7 +131,7 @@ public class AdapterAvailableSubs extends RecyclerView.Adapter<AdapterAvailableS
      * */
 
     private void checkForDelete(@NonNull List<SubscriptionItem> pNewDatas, @NonNull List<SubscriptionItem> pCurrentDatas) {
-        if (!pNewDatas.isEmpty() && !pCurrentDatas.isEmpty()){
+        if (!pCurrentDatas.isEmpty()){
             List<SubscriptionItem> ids = new ArrayList<>();
             for (int i = 0; i < pCurrentDatas.size(); i++) {
                 if (!pNewDatas.contains(pCurrentDatas.get(i)))

@@ -94,7 +94,7 @@ public class AdapterUserSubs extends RecyclerView.Adapter<AdapterUserSubs.ViewHo
      * */
 
     private void checkForDelete(@NonNull List<String> profilesIndex, @NonNull List<String> currentIndex) {
-        if (!profilesIndex.isEmpty() && !currentIndex.isEmpty()){
+        if (!currentIndex.isEmpty()){
             List<String> ids = new ArrayList<>();
             for (int i = 0; i < currentIndex.size(); i++) {
                 if (!profilesIndex.contains(currentIndex.get(i)))

@@ -38,7 +38,7 @@ public class DigestAdapter extends RecyclerView.Adapter<DigestAdapter.ViewHolder
     private DataManager mDataManager;
     private HashMap<String, File> mCovers;
     private OkHttpClient mOkHttpClient;
-    private Picasso picasso;
+    private static Picasso picasso;
     private OkHttpClient picassoClient;
     private OkHttpDownloader okHttpDownloader;
 
@@ -50,17 +50,19 @@ public class DigestAdapter extends RecyclerView.Adapter<DigestAdapter.ViewHolder
 
         mOkHttpClient = new OkHttpClient();
 
-        picassoClient = new OkHttpClient();
-        picassoClient.setCache(new Cache(mContext.getCacheDir(), Integer.MAX_VALUE));
+        if (picasso == null) {
+            picassoClient = new OkHttpClient();
+            picassoClient.setCache(new Cache(mContext.getCacheDir(), Integer.MAX_VALUE));
 
-        picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(mContext))
-                .downloader(new OkHttp3Downloader(picassoClient))
-                .listener(new Picasso.Listener() {
-                    @Override
-                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
-                        e.printStackTrace();
-                    }
-                }).build();
+            picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(mContext))
+                    .downloader(new OkHttp3Downloader(picassoClient))
+                    .listener(new Picasso.Listener() {
+                        @Override
+                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
+                            e.printStackTrace();
+                        }
+                    }).build();
+        }
 
     }
 

@@ -2,6 +2,8 @@ package ru.evsatix.kiosk.models;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 public class SubscriptionItem {
     private String code;
     private String title;
@@ -57,5 +59,10 @@ public class SubscriptionItem {
                 && TextUtils.equals(item.getTitle(), this.getTitle())
                 && TextUtils.equals(item.getPrice(), this.getPrice())
                 ;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new String[] {code, title, price});
     }
 }

@@ -307,6 +307,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             result = getPageTextNoteFromCursor(cursor);
         }
+        cursor.close();
 
         return result;
     }
@@ -522,6 +523,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             document = getDocumentFromCursor(cursor);
         }
+        cursor.close();
 
         return document;
     }
@@ -542,6 +544,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             document = getDocumentFromCursor(cursor);
         }
+        cursor.close();
 
         return document;
     }
@@ -560,6 +563,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return docList;
     }
@@ -579,6 +583,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return docList;
     }
@@ -598,6 +603,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return docList;
     }
@@ -704,6 +710,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             ial = getInkAnnotLayerFromCursor(cursor);
         }
+        cursor.close();
 
         return ial;
     }
@@ -847,6 +854,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             folder = getFolderFromCursor(cursor);
         }
+        cursor.close();
 
         return folder;
     }
@@ -866,6 +874,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return folderList;
     }
@@ -885,6 +894,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         for (Folder f : folderList) {
             f.setChildItems(getCollectionDocumentsByParentFolderId(f.getId()));

@@ -143,6 +143,7 @@ public class FileHelper {
 
                     InputStream in = mContext.getContentResolver().openInputStream(document.getUri());
                     int bytesToWrite = FileHelper.sizeInBytes(in);
+                    in.close();
                     in = mContext.getContentResolver().openInputStream(document.getUri());
                     boolean canBeWritten;
                     StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -164,6 +165,7 @@ public class FileHelper {
                             return document;
                         }
                     } else {
+                        in.close();
                         Toast.makeText(mContext, R.string.insufficient_storage_available,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -292,12 +294,14 @@ public class FileHelper {
                 FileHeader fh = cbr.nextFileHeader();
                 String tempFolder = Consts.COLLECTION_PATH + "tempRar/";
                 File tempFile = new File(tempFolder);
+                deleteRecursive(tempFile);
                 tempFile.mkdir();
                 while (fh != null) {
                     Log.d("BBBBBB_UNRAR", "shouldContinue: "+ shouldContinue);
                     if(!shouldContinue)
                         break;
-                    File out = new File(tempFolder + fh.getFileNameString().trim());
+                    // "/" as RAR's "\": a page in a subfolder stays a file of the flat folder zipped below
+                    File out = new File(tempFolder + fh.getFileNameString().trim().replace('/', '\\'));
                     if (!isInsideFolder(tempFile, out)) {
                         Log.w(TAG, "Skipping RAR entry outside of extraction folder: "
                                 + fh.getFileNameString());
@@ -546,7 +550,7 @@ public class FileHelper {
                     if(mProgressDialog != null) {
                         mProgressDialog.cancel();
                     }
-                    if (mContext != null) {
+                    if (mContext != null && cbzFile != null) {
                         Intent intent = new Intent(mContext, MuPDFActivity.class);
                         intent.putExtra("DocumentID", mDocument.getId());
                         intent.setDataAndType(Uri.fromFile(cbzFile), "application/pdf");

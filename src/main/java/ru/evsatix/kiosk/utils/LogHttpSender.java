@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class LogHttpSender {
     }
 
     public synchronized static void flushRemote(){
-        if(isSending){
+        if(isSending || !hasQueie()){
             return;
         }
         isSending = true;
@@ -72,10 +73,10 @@ public class LogHttpSender {
                             sendText(s);
                         }
                     } finally {
-                        isSending = false;
                         if(logsS != null){
                             logsS.clear();
                         }
+                        isSending = false;
                         if(hasQueie()){
                             flushRemote();
                         }
@@ -88,12 +89,10 @@ public class LogHttpSender {
 
     private static void sendText(final String message){
         if (message == null || message.isEmpty()){
-            isSending = false;
             return;
         }
         HttpURLConnection connection = null;
         try {
-            isSending = true;
             //1. Create connection
             URL url = new URL(postReceiverUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -111,7 +110,8 @@ public class LogHttpSender {
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(),"UTF-8");
             String tag = TAG;
             String stacktrace = "] "+message;
-            String send = "tag="+tag+"&stacktrace="+stacktrace;
+            String send = "tag="+URLEncoder.encode(tag, "UTF-8")
+                    +"&stacktrace="+URLEncoder.encode(stacktrace, "UTF-8");
             wr.write(send);
             wr.close();
             Log.d(TAG, "----- send log ="+message);
@@ -136,7 +136,6 @@ public class LogHttpSender {
             Log.e(TAG, "Exception error send log ="+e.getMessage());
         }
         finally {
-            isSending = false;
             if(connection != null) {
                 try {
                     connection.disconnect();

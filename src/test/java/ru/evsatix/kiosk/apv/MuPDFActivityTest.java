@@ -29,9 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
+import ru.evsatix.kiosk.RarMaker;
 import ru.evsatix.kiosk.apv.models.Document;
 import ru.evsatix.kiosk.apv.models.Folder;
 import ru.evsatix.kiosk.apv.models.InkAnnotLayer;
@@ -212,6 +214,18 @@ public class MuPDFActivityTest {
         Bitmap page = shot(pageView(a, 0));
         assertEquals(0xFF00A000, page.getPixel(page.getWidth() / 2, 5));
         assertEquals(Color.WHITE, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+
+        // a damaged CBR, opened from My Collection: its conversion fails and no reader opens
+        File bad = file("bad.cbr");
+        byte[] rar = RarMaker.make(new String[]{"p1.png"}, new byte[][]{"page".getBytes()});
+        rar[rar.length - 8] ^= 1; // the page's last byte: its CRC no longer matches
+        FileOutputStream out = new FileOutputStream(bad);
+        out.write(rar);
+        out.close();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FileHelper.openFile(from, add(bad).getId(), bad, -1);
+        Launch.settle();
+        assertNull(shadowOf(from).getNextStartedActivity());
     }
 
     @Test

@@ -18,9 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import ru.evsatix.kiosk.RarMaker;
 import ru.evsatix.kiosk.apv.models.Document;
+import ru.evsatix.kiosk.parsers.ZipParser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,29 @@ public class FileHelperTest {
         assertTrue(d.getFilepath().endsWith("_Shared book.pdf"));
         assertEquals("Shared book", db.getDocumentById(d.getId()).getName());
         assertEquals(book.length(), new File(d.getFilepath()).length());
+    }
+
+    @Test
+    public void cbrToCbzKeepsThePagesOfASubfolder() throws Exception {
+        new File(Consts.CBR_CACHE_PATH).mkdirs();
+        byte[] bad = RarMaker.make(new String[]{"x.png"}, new byte[][]{"x".getBytes("UTF-8")});
+        bad[bad.length - 8] ^= 1; // the page's last byte: its CRC no longer matches
+        assertNull(FileHelper.cbrToCbz(rar("bad.cbr", bad), Consts.CBR_CACHE_PATH + "bad.cbr"));
+
+        File cbr = rar("sub.cbr", RarMaker.make(new String[]{"p1.png", "sub/", "sub/p2.png"},
+                new byte[][]{"one".getBytes("UTF-8"), null, "two".getBytes("UTF-8")}));
+        ZipParser cbz = new ZipParser();
+        cbz.parse(FileHelper.cbrToCbz(cbr, Consts.CBR_CACHE_PATH + "sub.cbr"));
+        assertEquals(2, cbz.numPages()); // and none of the failed one
+        assertEquals('t', cbz.getPage(1).read());
+    }
+
+    private static File rar(String name, byte[] bytes) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
     }
 
     static File write(File file, String content) throws IOException {
