@@ -42,7 +42,7 @@ public class HorizontalScrollbarBackgroundDrawable extends Drawable {
         float firstCircleLeftBound = leftPadding - thumbOffset + circlesRadius;
         float lastCirclerRightBound = rightPadding - thumbOffset + circlesRadius;
         float scrollBarCentralZoneLength = scrollbarWidth - firstCircleLeftBound - lastCirclerRightBound;
-        float pixelsPerPage = scrollBarCentralZoneLength / (numPages - 1);
+        float pixelsPerPage = numPages > 1 ? scrollBarCentralZoneLength / (numPages - 1) : 0;
         for (Integer pageIndex : bookmarksAndNotes) {
             canvas.drawCircle(leftPadding - thumbOffset + circlesRadius + pageIndex * pixelsPerPage, scrollbarHeight / 2, circlesRadius, paint);
         }

@@ -42,7 +42,7 @@ public class VerticalScrollbarBackgroundDrawable extends Drawable {
         float firstCircleLeftBound = leftPadding - thumbOffset + circlesRadius;
         float lastCirclerRightBound = rightPadding - thumbOffset + circlesRadius;
         float scrollBarCentralZoneLength = scrollbarHeight - firstCircleLeftBound - lastCirclerRightBound;
-        float pixelsPerPage = scrollBarCentralZoneLength / (numPages - 1);
+        float pixelsPerPage = numPages > 1 ? scrollBarCentralZoneLength / (numPages - 1) : 0;
         for (Integer pageIndex : bookmarksAndNotes) {
             canvas.drawCircle(scrollbarWidth / 2, (leftPadding - thumbOffset + circlesRadius) + pageIndex * pixelsPerPage, circlesRadius, paint);
         }

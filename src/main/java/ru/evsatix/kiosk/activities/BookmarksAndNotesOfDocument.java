@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -104,9 +105,11 @@ public class BookmarksAndNotesOfDocument extends AppCompatActivity {
 
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "OPAPA: FileNotFoundException. " + fnfe.getLocalizedMessage());
+            Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -105,9 +106,11 @@ public class ComicsBookmarksAndNotesOfDocument extends AppCompatActivity {
 
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "OPAPA: FileNotFoundException. " + fnfe.getLocalizedMessage());
+            Toast.makeText(this, R.string.comics_cannot_open, Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.comics_cannot_open, Toast.LENGTH_LONG).show();
         }
 
     }

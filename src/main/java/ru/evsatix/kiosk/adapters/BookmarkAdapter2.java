@@ -142,7 +142,11 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
             File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
 //write the bytes in file
             FileOutputStream fo = new FileOutputStream(outputFile);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
 
             Uri bmpUri = Uri.fromFile(outputFile);
@@ -229,16 +233,18 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private final WeakReference<BookmarkAdapter2.ViewHolder> viewHolderReference;
         private int position;
+        private final Bookmark bookmark;
 
         public BitmapWorkerTask(BookmarkAdapter2.ViewHolder vh, int p) {
             viewHolderReference = new WeakReference<BookmarkAdapter2.ViewHolder>(vh);
             position = p;
+            bookmark = mDataset.get(p);
         }
 
         @Override
         // Render the page preview in background.
         protected Bitmap doInBackground(Integer... params) {
-            Bitmap lq = mCore.drawPage(mDataset.get(position).getPage(), mPreviewSize.x, mPreviewSize.y, 0, 0, mPreviewSize.x, mPreviewSize.y);
+            Bitmap lq = mCore.drawPage(bookmark.getPage(), mPreviewSize.x, mPreviewSize.y, 0, 0, mPreviewSize.x, mPreviewSize.y);
             // replace the rendered page with a mutable RGB_565 copy
             Bitmap btmp = lq.copy(Bitmap.Config.RGB_565, true);
             if (btmp != null) {

@@ -471,7 +471,11 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
             long currUnixTime = System.currentTimeMillis() / 1000L;
             File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
             FileOutputStream fo = new FileOutputStream(outputFile);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             Uri bmpUri = Uri.fromFile(outputFile);
             Intent sendIntent = new Intent();
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -509,7 +513,11 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
                 long currUnixTime = System.currentTimeMillis() / 1000L;
                 File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
                 FileOutputStream fo = new FileOutputStream(outputFile);
-                fo.write(bytes.toByteArray());
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 Uri bmpUri = Uri.fromFile(outputFile);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                 if (note instanceof PageTextNote) {
@@ -582,16 +590,17 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private final WeakReference<ImageView> viewHolderReference;
         private int position;
+        private final Object obj;
 
         public BitmapWorkerTask(ImageView imageView, int position) {
             viewHolderReference = new WeakReference<ImageView>(imageView);
             this.position = position;
+            obj = mNotes.get(position);
         }
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
             int page = 0;
-            Object obj = mNotes.get(position);
             if (obj instanceof Bookmark) {
                 page = ((Bookmark) obj).getPage();
             } else if (obj instanceof Note) {

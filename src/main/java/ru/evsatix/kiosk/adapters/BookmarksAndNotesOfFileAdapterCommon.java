@@ -519,7 +519,11 @@ public class BookmarksAndNotesOfFileAdapterCommon extends RecyclerView.Adapter<R
             File outputDir = mContext.getExternalCacheDir();
             File output = File.createTempFile(String.valueOf(System.currentTimeMillis() / 1000), ".png", outputDir);
             FileOutputStream fos = new FileOutputStream(output);
-            fos.write(stream.toByteArray());
+            try {
+                fos.write(stream.toByteArray());
+            } finally {
+                fos.close();
+            }
 
             Uri uri = Uri.fromFile(output);
 
@@ -564,7 +568,11 @@ public class BookmarksAndNotesOfFileAdapterCommon extends RecyclerView.Adapter<R
                 File outputDir = mContext.getExternalCacheDir();
                 File output = File.createTempFile(String.valueOf(System.currentTimeMillis() / 1000), ".png", outputDir);
                 FileOutputStream fos = new FileOutputStream(output);
-                fos.write(stream.toByteArray());
+                try {
+                    fos.write(stream.toByteArray());
+                } finally {
+                    fos.close();
+                }
 
                 Uri uri = Uri.fromFile(output);
 
@@ -681,17 +689,18 @@ public class BookmarksAndNotesOfFileAdapterCommon extends RecyclerView.Adapter<R
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private final WeakReference<ImageView> viewHolderReference;
         private int position;
+        private final Object note;
 
         public BitmapWorkerTask(ImageView viewHolder, int pos) {
             viewHolderReference = new WeakReference<ImageView>(viewHolder);
             position = pos;
+            note = mNotes.get(pos);
         }
 
 
         @Override
         protected Bitmap doInBackground(Integer... pos) {
 
-            Object note = mNotes.get(position);
             int pageNumber = 0;
             if (note instanceof Bookmark) {
                 pageNumber = ((Bookmark) note).getPage();

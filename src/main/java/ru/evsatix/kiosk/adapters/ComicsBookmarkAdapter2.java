@@ -53,11 +53,13 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private final WeakReference<ViewHolder> viewHolderReference;
         private int position;
+        private final Bookmark bookmark;
 
         public BitmapWorkerTask(ViewHolder holder, int position) {
             // Use a WeakReference to ensure the ViewHolder can be garbage collected
             viewHolderReference = new WeakReference<>(holder);
             this.position = position;
+            bookmark = mDataset.get(position);
         }
 
         // Decode and scale the bookmarked page in background.
@@ -66,7 +68,7 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
             Bitmap lq = null;
             try {
                 lq = BitmapFactory.decodeStream(mParser.getPage(
-                        mDataset.get(position).getPage()));
+                        bookmark.getPage()));
                 if (lq != null) {
                     lq = Bitmap.createScaledBitmap(lq, mPreviewSize.x, mPreviewSize.y, false);
                     Bitmap btmp = lq.copy(Bitmap.Config.RGB_565, true);
@@ -187,6 +189,9 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
             int w = (int)(maxSizeFullHD/scale);
             int h = maxSizeFullHD;
             Bitmap bmp = BitmapFactory.decodeStream(mParser.getPage(page));
+            if (bmp == null) {
+                throw new IOException("Not an image: page " + page);
+            }
             bmp = Bitmap.createScaledBitmap(bmp, w, h, false);
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -196,7 +201,11 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
             final long currUnixTime = System.currentTimeMillis() / 1000L;
             File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir );
             FileOutputStream fo  = new FileOutputStream(outputFile);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             Uri bmpUri = Uri.fromFile(outputFile);
             Intent sendIntent = new Intent();

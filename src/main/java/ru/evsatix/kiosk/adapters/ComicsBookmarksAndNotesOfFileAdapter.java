@@ -584,6 +584,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         try {
             Bitmap bmp = BitmapFactory.decodeStream(mParser
                         .getPage(page));
+            if (bmp == null) {
+                throw new IOException("Not an image: page " + page);
+            }
 
             int maxSizeFullHD = 1920;
             float scale = (float) bmp.getHeight()/bmp.getWidth();
@@ -599,7 +602,11 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
             File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
             FileOutputStream fo = new FileOutputStream(outputFile);
 
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             Uri bmpUri = Uri.fromFile(outputFile);
 
             Intent sendIntent = new Intent();
@@ -626,6 +633,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
             if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
                 Bitmap bmp = BitmapFactory.decodeStream(mParser
                         .getPage(note.getPage()));
+                if (bmp == null) {
+                    throw new IOException("Not an image: page " + note.getPage());
+                }
 
                 int maxSizeFullHD = 1920;
                 float scale = (float) bmp.getHeight() / bmp.getWidth();
@@ -641,7 +651,11 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
                 File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
                 FileOutputStream fo = new FileOutputStream(outputFile);
 
-                fo.write(bytes.toByteArray());
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 Uri bmpUri = Uri.fromFile(outputFile);
 
                 sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -756,16 +770,17 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private int position;
         private final WeakReference<ImageView> viewHolderReference;
+        private final Object obj;
 
         public BitmapWorkerTask(ImageView imageView, int position) {
             viewHolderReference = new WeakReference<>(imageView);
             this.position = position;
+            obj = mNotes.get(position);
         }
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
             Bitmap lq = null;
-            Object obj = mNotes.get(position);
             int page = 0;
             if (obj instanceof Bookmark){
                 Bookmark bookmark = (Bookmark) obj;
@@ -778,6 +793,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
             try {
                 lq = BitmapFactory.decodeStream(mParser
                         .getPage(page));
+                if (lq == null) {
+                    throw new IOException("Not an image: page " + page);
+                }
 
                 lq = Bitmap.createScaledBitmap(lq, mPreviewSize.x, mPreviewSize.y, false);
 

@@ -192,8 +192,9 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 mDbHelper.delInkAnnotLayer(note.getId());
-                mDataset.remove(position);
-                notifyItemRemoved(position);
+                final int pos = mDataset.indexOf(note);
+                mDataset.remove(pos);
+                notifyItemRemoved(pos);
                 notifyDataSetChanged();
                 EventBus.getDefault().post(new InkAnnotLayerRemovedEvent(note));
             }
@@ -231,8 +232,9 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 mDbHelper.deletePageTextNote(note.getId());
-                mDataset.remove(position);
-                notifyItemRemoved(position);
+                final int pos = mDataset.indexOf(note);
+                mDataset.remove(pos);
+                notifyItemRemoved(pos);
                 notifyDataSetChanged();
             }
         });
@@ -264,8 +266,9 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 mDbHelper.deleteTextNote(note.getId());
-                mDataset.remove(position);
-                notifyItemRemoved(position);
+                final int pos = mDataset.indexOf(note);
+                mDataset.remove(pos);
+                notifyItemRemoved(pos);
                 notifyDataSetChanged();
             }
         });
@@ -293,6 +296,9 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 float ar = mP.y / mP.x;
                 int w = (int)((float)maxSizeFullHD / ar), h = maxSizeFullHD;
                 Bitmap bmp = BitmapFactory.decodeStream(mParser.getPage(note.getPage()));
+                if (bmp == null) {
+                    throw new IOException("Not an image: page " + note.getPage());
+                }
                 // height expands to maxSizeFullHD, width keeps the aspect ratio
                 bmp = Bitmap.createScaledBitmap(bmp, w, h, false);
 
@@ -309,8 +315,11 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 long currUnixTime = System.currentTimeMillis() / 1000L;
                 File outputFile = File.createTempFile(String.valueOf(currUnixTime), ".png", outputDir);
                 FileOutputStream fileStream = new FileOutputStream(outputFile);
-                fileStream.write(bytes.toByteArray());
-                fileStream.close();
+                try {
+                    fileStream.write(bytes.toByteArray());
+                } finally {
+                    fileStream.close();
+                }
                 Uri bmpUri = Uri.fromFile(outputFile);
 
                 sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -453,10 +462,12 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private final WeakReference<PageTextNoteVH> viewHolderReference;
         private int position;
+        private final Note note;
 
         public BitmapWorkerTask(PageTextNoteVH holder, int position) {
             viewHolderReference = new WeakReference<PageTextNoteVH>(holder);
             this.position = position;
+            note = mDataset.get(position);
         }
 
         /**
@@ -467,11 +478,13 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            Note note = mDataset.get(position);
             int page = note.getPage();
             Bitmap lq = null;
             try {
                 lq = BitmapFactory.decodeStream(mParser.getPage(page));
+                if (lq == null) {
+                    throw new IOException("Not an image: page " + page);
+                }
                 lq = Bitmap.createScaledBitmap(lq, mPreviewSize.x, mPreviewSize.y, false);
                 Bitmap btmp = lq.copy(Bitmap.Config.RGB_565, true);
                 if (note instanceof InkAnnotLayer) {

@@ -259,7 +259,11 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 FileOutputStream fo;
                 fo = new FileOutputStream(outputFile);
-                fo.write(bytes.toByteArray());
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
 
                 Uri bmpUri = Uri.fromFile(outputFile);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -382,15 +386,16 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private final WeakReference<PageTextNoteVH> viewHolderReference;
         private int position;
+        private final Note note;
 
         public BitmapWorkerTask(PageTextNoteVH holder, int position) {
             viewHolderReference = new WeakReference<>(holder);
             this.position = position;
+            note = mDataset.get(position);
         }
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            Note note = mDataset.get(position);
             int page = note.getPage();
             Bitmap lq = mCore.drawPage(page, mPreviewSize.x, mPreviewSize.y, 0, 0, mPreviewSize.x, mPreviewSize.y);
 

@@ -312,6 +312,9 @@ public class ComicsGridAdapter2 extends RecyclerView.Adapter<ComicsGridAdapter2.
             try {
 
                 bitmap = BitmapFactory.decodeStream(mParser.getPage(position));
+                if (bitmap == null) {
+                    throw new IOException("Not an image: page " + position);
+                }
                 bitmap = Bitmap.createScaledBitmap(bitmap, mPreviewSize.x, mPreviewSize.y, false);
                 Bitmap b = bitmap.copy(Bitmap.Config.RGB_565, true);
 

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -386,6 +387,11 @@ public class ReaderFragment extends Fragment {
             mSbVerScrBar.setProgress(page);
         }
         mBookmarkBtn.setImageResource(isBookmark(page) ? R.drawable.ic_comics_bookmark_on : R.drawable.ic_comics_bookmark);
+        ImageView shown = (ImageView) mPager.findViewWithTag(page);
+        if (shown != null && shown.getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+            mP.set(bitmap.getWidth(), bitmap.getHeight());
+        }
         showInkLayer();
         long docId = -1;
         if (mDocument != null) {
@@ -457,6 +463,7 @@ public class ReaderFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             final ImageView page = new ImageView(container.getContext());
             page.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            page.setTag(position);
             container.addView(page);
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override

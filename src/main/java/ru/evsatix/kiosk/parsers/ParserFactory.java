@@ -72,6 +72,7 @@ public class ParserFactory {
         try {
             zipParser.parse(file);
             type = zipParser.getType();
+            zipParser.destroy();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -79,6 +80,7 @@ public class ParserFactory {
                 final Parser rarParser = new RarParser();
                 rarParser.parse(file);
                 type = rarParser.getType();
+                rarParser.destroy();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

@@ -30,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,14 +66,7 @@ public class BookmarksAndNotesOfDocumentTest {
 
     @Test
     public void comicsScreen() throws Exception {
-        File cbz = new File(Environment.getExternalStorageDirectory(), "notes" + System.nanoTime() + ".cbz");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz));
-        int[] colours = {Color.BLUE, Color.GREEN, Color.WHITE};
-        for (int i = 0; i < 3; i++) {
-            zip.putNextEntry(new ZipEntry("p" + i + ".png"));
-            zip.write(png(colours[i], false));
-        }
-        zip.close();
+        File cbz = cbz();
         long id = seed(new Document(cbz));
 
         Activity a = Launch.start(new Intent(RuntimeEnvironment.getApplication(), ComicsBookmarksAndNotesOfDocument.class)
@@ -79,6 +76,45 @@ public class BookmarksAndNotesOfDocumentTest {
         assertEquals(Uri.fromFile(cbz), open.getData());
         assertEquals(id, open.getLongExtra("DocumentId", -1));
         assertEquals(1, DBHelper.getInstance(a).getDocumentById(id).getLastSessionPage());
+    }
+
+    /** Deleting a card while the previews are still drawn leaves the others their own pages. */
+    @Test
+    public void comicsScreenDeletesWhilePreviewsAreDrawn() throws Exception {
+        File cbz = cbz();
+        long id = seed(new Document(cbz));
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        Activity a = Launch.start(new Intent(RuntimeEnvironment.getApplication(), ComicsBookmarksAndNotesOfDocument.class)
+                .putExtra("DocumentID", id).setData(Uri.fromFile(cbz)));
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
+        card(rv, BOOKMARK).findViewById(R.id.btn_delete_bookmark).performClick();
+        for (int i = 0; i < 2; i++) {
+            while (!held.isEmpty()) {
+                held.remove(0).run();
+            }
+            Launch.settle();
+        }
+        assertEquals(Color.RED, centre(card(rv, INK)));
+        assertEquals(Color.GREEN, centre(card(rv, PAGE_NOTE)));
+    }
+
+    /** A three-page comic: blue, green and white pages. */
+    static File cbz() throws Exception {
+        File cbz = new File(Environment.getExternalStorageDirectory(), "notes" + System.nanoTime() + ".cbz");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz));
+        int[] colours = {Color.BLUE, Color.GREEN, Color.WHITE};
+        for (int i = 0; i < 3; i++) {
+            zip.putNextEntry(new ZipEntry("p" + i + ".png"));
+            zip.write(png(colours[i], false));
+        }
+        zip.close();
+        return cbz;
     }
 
     @Test

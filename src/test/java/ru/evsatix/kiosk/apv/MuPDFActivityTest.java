@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
@@ -253,6 +258,40 @@ public class MuPDFActivityTest {
         click(a, R.id.btn_details);
         clickCard(a, R.id.notes_list, 0, R.id.btn_delete_bookmark);
         assertNull(mDb.getInkAnnotLayer(d.getId(), 1));
+    }
+
+    /** J27: deleting the first bookmark or note while the preview of the next (scrolled to and back) is drawn. */
+    @Test
+    public void j27DeletesWhilePreviewsAreDrawn() throws Exception {
+        Document d = add(ReaderFiles.pdf(file("del.pdf"), null, LETTER, LETTER, LETTER, LETTER));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (int page : new int[]{1, 3}) {
+            mDb.addBookmark(new Bookmark(0, d.getId(), page));
+            mDb.addInkAnnotLayer(new InkAnnotLayer(0, page, d.getId(), png.toByteArray()));
+        }
+        MuPDFActivity a = open(d, 0);
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        click(a, R.id.btn_details);
+        for (int id : new int[]{R.id.bookmarks_list, R.id.notes_list}) {
+            RecyclerView list = (RecyclerView) a.findViewById(id);
+            list.scrollToPosition(1);
+            Launch.settle();
+            list.scrollToPosition(0);
+            Launch.settle();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete_bookmark).performClick();
+            while (!held.isEmpty()) {
+                held.remove(0).run();
+            }
+        }
+        assertEquals(3, mDb.getBookmarks(d.getId()).get(0).getPage());
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.notes_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
 import org.junit.Test;
@@ -29,11 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
@@ -47,8 +53,10 @@ import ru.evsatix.kiosk.apv.models.PageTextNote;
 import ru.evsatix.kiosk.parsers.ParsersTest;
 import ru.evsatix.kiosk.utils.DBHelper;
 import ru.evsatix.kiosk.utils.InkHelper;
+import ru.evsatix.kiosk.views.InkAnnotView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,18 +73,45 @@ public class ReaderTest {
         String[] names = new String[pages];
         byte[][] contents = new byte[pages][];
         for (int i = 0; i < pages; i++) {
-            Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-            new Canvas(page).drawColor(COLORS[i]);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            page.compress(Bitmap.CompressFormat.PNG, 100, png);
             names[i] = "p" + i + ".png";
-            contents[i] = png.toByteArray();
+            contents[i] = png(60, 80, COLORS[i]);
         }
+        return comic(ext, names, contents);
+    }
+
+    /** A comic of the given entries, added to the collection. */
+    static Document comic(String ext, String[] names, byte[][] contents) throws Exception {
         File file = ParsersTest.archive(new File(Environment.getExternalStorageDirectory(),
                 "comic" + System.nanoTime() + "." + ext), names, contents);
         Document doc = new Document(file);
         doc.setId(DBHelper.getInstance(RuntimeEnvironment.getApplication()).addDocument(doc));
         return doc;
+    }
+
+    static byte[] png(int width, int height, int color) {
+        Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(page).drawColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Background tasks started from now on wait in the list until the test runs them. */
+    static List<Runnable> holdTasks() {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        return held;
+    }
+
+    static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
     }
 
     static Activity open(Document doc) throws Exception {
@@ -359,6 +394,65 @@ public class ReaderTest {
         assertEquals(View.GONE, details.getVisibility());
         assertTrue(((ReaderActivity) a).getDocInkNotes().isEmpty());
         Launch.save(a.getWindow().getDecorView(), new File("target/reader-marks.png"));
+    }
+
+    /** J21: deleting a bookmark or a note while the previews are drawn leaves the other cards their own pages. */
+    @Test
+    public void deleteWhilePreviewsLoad() throws Exception {
+        Document doc = comic("cbz", 4);
+        db().addBookmark(new Bookmark(-1, doc.getId(), 1));
+        db().addBookmark(new Bookmark(-1, doc.getId(), 3));
+        db().addPageTextNote(new PageTextNote(doc.getId(), 1, "one"));
+        db().addPageTextNote(new PageTextNote(doc.getId(), 3, "three"));
+        Activity a = open(doc);
+        List<Runnable> held = holdTasks();
+        click(a, R.id.pages_btn);
+        RecyclerView notes = tab(a, 2);
+        RecyclerView bookmarks = tab(a, 1);
+        assertTrue(item(bookmarks, 0, R.id.btn_delete_bookmark).performClick());
+        assertTrue(item(notes, 0, R.id.btn_delete_bookmark).performClick());
+        runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (RecyclerView list : new RecyclerView[]{bookmarks, notes}) {
+            assertEquals(1, list.getAdapter().getItemCount());
+            Bitmap shown = ((BitmapDrawable) ((ImageView) item(list, 0, R.id.preview_grid_image)).getDrawable()).getBitmap();
+            assertEquals(Color.YELLOW, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
+    }
+
+    /** J21: a page that is not an image leaves its preview empty, and sharing its bookmark sends nothing. */
+    @Test
+    public void pageNotAnImage() throws Exception {
+        Document doc = comic("cbz", new String[]{"p0.png", "p1.png"},
+                new byte[][]{png(60, 80, Color.RED), "not an image".getBytes()});
+        db().addBookmark(new Bookmark(-1, doc.getId(), 1));
+        db().addPageTextNote(new PageTextNote(doc.getId(), 1, "note"));
+        Activity a = open(doc);
+        List<Runnable> held = holdTasks();
+        click(a, R.id.pages_btn);
+        RecyclerView bookmarks = tab(a, 1);
+        runHeld(held);
+        assertTrue(item(bookmarks, 0, R.id.btn_share_bookmark).performClick());
+        assertTrue(item(tab(a, 2), 0, R.id.btn_share_bookmark).performClick());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** J19: swiped to a page of another shape, the page's ink is drawn over that page only. */
+    @Test
+    public void inkFollowsThePageShown() throws Exception {
+        Document doc = comic("cbz", new String[]{"p0.png", "p1.png"},
+                new byte[][]{png(60, 80, Color.RED), png(80, 60, Color.GREEN)});
+        db().addInkAnnotLayer(new InkAnnotLayer(-1, 1, doc.getId(), png(8, 6, 0x80FF0000)));
+        Activity a = open(doc);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertEquals("2 / 2", text(a, R.id.pageNumber));
+        Bitmap ink = ((InkAnnotView) a.findViewById(R.id.ink_annot_view)).getInkAnnotBmp();
+        int above = ink.getHeight() / 2 - ink.getWidth() * 3 / 8 - 10;
+        assertNotEquals(0, Color.alpha(ink.getPixel(ink.getWidth() / 2, ink.getHeight() / 2)));
+        assertEquals(0, Color.alpha(ink.getPixel(ink.getWidth() / 2, above)));
     }
 
     /** J22: a search goes to the next page whose note holds the text; search_clear empties the field. */

@@ -55,7 +55,6 @@ public class TextNote extends Note {
         result = 31 * result + getPage();
         result = 31 * result + getSelectedText().hashCode();
         result = 31 * result + getText().hashCode();
-        result = 31 * result + getRectF().hashCode();
         return result;
     }
 
