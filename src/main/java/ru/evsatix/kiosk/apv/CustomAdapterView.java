@@ -56,7 +56,7 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (visibleItemCount>0) {
+				if (visibleItemCount>0 && getDisplayedViewIndex() != mCurrent) {
 					onMoveOffChild(mCurrent);
 					mCurrent = getDisplayedViewIndex();
 					onMoveToChild(getDisplayedViewIndex());
@@ -335,6 +335,8 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 
 	public void prepareToDraw() {
 		View v = getDisplayedView();
+		if (v == null)
+			return;
 		int pos = getDisplayedViewIndex();
 
 		int pos2 = getHeight() / 2 - v.getHeight() / 2;

@@ -109,13 +109,13 @@ public class DjvuDocumentWrap extends AbstractCore {
                         )
                 ){
             PageInfo info = new PageInfo(index);
-            DjvuDocument.getPageInfo(index, info);
+            DjvuDocument.getPageInfo(mDisplayPages == 1 || index == 0 ? index : index * 2 - 1, info);
             return new PointF(info.width, info.height);
         }
         else{
-            if(index == pageCount - 1){
+            if(index * 2 - 1 == pageCount - 1){
                 PageInfo info = new PageInfo(index);
-                DjvuDocument.getPageInfo(index, info);
+                DjvuDocument.getPageInfo(index * 2 - 1, info);
 
                 return new PointF(info.width * 2, info.height);
             }
@@ -123,12 +123,12 @@ public class DjvuDocumentWrap extends AbstractCore {
             float height = 0;
 
             PageInfo info = new PageInfo(index);
-            DjvuDocument.getPageInfo(index, info);
+            DjvuDocument.getPageInfo(index * 2 - 1, info);
             width = info.width;
             height = info.height;
 
             info = new PageInfo(index);
-            DjvuDocument.getPageInfo(index + 1, info);
+            DjvuDocument.getPageInfo(index * 2, info);
 
             width+= info.width;
             height = Math.max(height, info.height);
@@ -169,7 +169,7 @@ public class DjvuDocumentWrap extends AbstractCore {
 
         Bitmap bitmap_page = Bitmap.createBitmap(patch_w, patch_h, Bitmap.Config.ARGB_8888);
 
-        PointF pageSize = getPageSize(index);
+        PointF pageSize = getSinglePageSize(index);
         float page_w_real = pageSize.x, page_h_real = pageSize.y;
         float zoom = (float)page_w / page_w_real;
 
@@ -197,7 +197,7 @@ public class DjvuDocumentWrap extends AbstractCore {
                 bm = drawSinglePage(index, page_w, page_h, patch_x, patch_y, patch_w, patch_h);
                 return bm;
             } else if((mDisplayPages == 2) && index == (pageCount / 2) && pageCount % 2 == 0){
-                bm = drawSinglePage(index * 2 + 1, page_w, page_h, patch_x, patch_y, patch_w, patch_h);
+                bm = drawSinglePage(index * 2 - 1, page_w, page_h, patch_x, patch_y, patch_w, patch_h);
                 return bm;
             } else {
                 int pageNum = index == 0 ? 0 : index * 2 - 1;
@@ -215,7 +215,7 @@ public class DjvuDocumentWrap extends AbstractCore {
                         Bitmap bm_L = Bitmap.createBitmap(bmWidth_L, patch_h,
                                 Bitmap.Config.ARGB_8888);
                         bm_L = drawSinglePage(pageNum, pageWidth, page_h,
-                                bmWidth_L == 0 ? patch_x - pageWidth : 0, patch_y, bmWidth_L, patch_h);
+                                patch_x, patch_y, bmWidth_L, patch_h);
                         mainCanvas.drawBitmap(bm_L, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
                         bm_L.recycle();
                     }

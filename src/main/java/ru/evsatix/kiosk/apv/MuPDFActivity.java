@@ -50,7 +50,8 @@ import ru.evsatix.kiosk.utils.Log;
 
 /**
  * The PDF, DjVu and CBZ reader. Started with ACTION_VIEW and the file as data, plus "DocumentID" and "go_to_page"
- * (-1: the last page read), or with a picked URI and "ParentFolderID": then the file is first imported there.
+ * (-1: the last page read), or without "DocumentID": then the file is first imported, into the folder of
+ * "ParentFolderID" (a URI picked in My Collection) or else the top one.
  * Pages scroll in a VerticalMuPDFReaderView; a bar has the page number, search, bookmark, marker and the
  * bookmarks and notes panel.
  */
@@ -72,6 +73,7 @@ public class MuPDFActivity extends AppCompatActivity {
     private TextView mMarkerButton;
     private View mDetails;
     private AsyncTask<Void, Void, SearchTaskResult> mSearchTask;
+    private AsyncTask<Void, Void, Void> mThumbnailTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +90,8 @@ public class MuPDFActivity extends AppCompatActivity {
         Intent intent = getIntent();
         mUri = intent.getData();
         mDocId = intent.getLongExtra("DocumentID", -1);
-        if (mDocId == -1 && intent.hasExtra("ParentFolderID") && mUri != null) {
-            // picked in My Collection: import it into the folder shown there
+        if (mDocId == -1 && mUri != null) {
+            // no id: import it, into the folder shown in My Collection when picked there, else the top one
             boolean copy = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .getBoolean("save_local_copy_of_file", true);
             Document added = FileHelper.addUriToCollection(mUri, getContentResolver(), mDbHelper, copy,
@@ -264,7 +266,7 @@ public class MuPDFActivity extends AppCompatActivity {
             return;
         }
         final MuPDFCore core = mCore;
-        new AsyncTask<Void, Void, Void>() {
+        mThumbnailTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 PointF size = core.getPageSize(0);
@@ -282,6 +284,15 @@ public class MuPDFActivity extends AppCompatActivity {
                     Log.e(TAG, "thumbnail", e);
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                // the reader closed while the thumbnail was drawn leaves the core to be freed here
+                mThumbnailTask = null;
+                if (isDestroyed()) {
+                    core.onDestroy();
+                }
             }
         }.execute();
     }
@@ -399,7 +410,7 @@ public class MuPDFActivity extends AppCompatActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (mCore != null) {
+        if (mCore != null && mThumbnailTask == null) {
             mCore.onDestroy();
         }
         super.onDestroy();

@@ -53,6 +53,7 @@ public class MuPDFCore extends AbstractCore {
             mCore = new PDFiumCore(context, uri, password);
         }
         if (mCore != null && !mCore.isReady() || countSinglePages() <= 0) {
+            onDestroy();
             throw new IOException("Cannot read " + uri);
         }
         Log.d(TAG, "opened " + uri + ", " + fileFormat() + ", pages: " + countSinglePages());

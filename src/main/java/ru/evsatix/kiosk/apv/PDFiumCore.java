@@ -135,17 +135,17 @@ public class PDFiumCore extends AbstractCore {
     }
     @Override
     public PointF getPageSize(int pageNum) {
-        Size size = getPageSizeInternal(pageNum);
+        Size size = getPageSizeInternal(mDisplayPages == 1 || pageNum == 0 ? pageNum : pageNum * 2 - 1);
         if( mDisplayPages == 1
                 || pageNum == 0
                 || (mDisplayPages == 2 && pageNum == pageCount / 2 && pageCount % 2 == 0)) {
-            return getSinglePageSize(pageNum);
-        } else if (pageNum == pageCount - 1) {
+            return new PointF(size.getWidth(), size.getHeight());
+        } else if (pageNum * 2 - 1 == pageCount - 1) {
             return new PointF(size.getWidth()*2, size.getHeight());
         } else {
             float w = size.getWidth();
             float h = size.getHeight();
-            size = pdfiumCore.getPageSize(pdfDocument, pageNum+1);
+            size = pdfiumCore.getPageSize(pdfDocument, pageNum * 2);
             w += size.getWidth();
             h = Math.max(h, size.getHeight());
             return new PointF(w, h);
@@ -199,7 +199,7 @@ public class PDFiumCore extends AbstractCore {
                         patchW, patchH);
             } else if (mDisplayPages == 2 && pageNumber == pageCount / 2 && pageCount % 2 == 0) {
                 // this accounts for the appended blank page (so the user can see the last page)
-                return drawSinglePage(pageNumber * 2 + 1,
+                return drawSinglePage(pageNumber * 2 - 1,
                         pageW, pageH,
                         patchX, patchY,
                         patchW, patchH);
@@ -218,7 +218,7 @@ public class PDFiumCore extends AbstractCore {
                     if (patchPart1X > 0) {
                         Bitmap b1 = drawSinglePage(leftPageIndex,
                                 splitX1, pageH,
-                                patchPart1X == 0 ? patchX - splitX1 : 0, patchY,
+                                patchX, patchY,
                                 patchPart1X, patchH);
                         if (b1 != null) {
                             canvas.drawBitmap(b1, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
@@ -293,7 +293,7 @@ public class PDFiumCore extends AbstractCore {
                 LinkInfo[] left = new LinkInfo[0];
                 LinkInfo[] right = new LinkInfo[0];
                 int l = pageNumber * 2 - 1, r = l + 1;
-                int c = countPages() * 2;
+                int c = countSinglePages();
                 int size = 0;
                 if (l > 0) {
                     left = getPageConvertLinksToInfoLinks(l);
@@ -314,9 +314,9 @@ public class PDFiumCore extends AbstractCore {
                 // links of the right page are shifted by the page width
                 for (int i = 0; i < right.length; i++) {
                     LinkInfo linkInfo = right[i];
-                    Size size1 = pdfiumCore.getPageSize(pdfDocument, pageNumber);
-                    linkInfo.rect.left += size1.getWidth();
-                    linkInfo.rect.right += size1.getWidth();
+                    float shift = l > 0 ? pdfiumCore.getPageSize(pdfDocument, l).getWidth() : 0;
+                    linkInfo.rect.left += shift;
+                    linkInfo.rect.right += shift;
 
                     result[i + left.length] = linkInfo;
                 }

@@ -79,7 +79,7 @@ public class VerticalMuPDFReaderView extends CustomAdapterView
         final MuPDFView pageView = (MuPDFView) getDisplayedView();
 
         if ((mMode == ReaderView.Mode.Viewing || mMode == ReaderView.Mode.Selecting) && !tapDisabled) {
-            Hit item = pageView.passClickEvent(e.getX(), e.getY());
+            Hit item = pageView != null ? pageView.passClickEvent(e.getX(), e.getY()) : Hit.Nothing;
             onHit(item);
             if (item == Hit.Nothing) {
                 if (mLinksEnabled && pageView != null) {
@@ -110,7 +110,7 @@ public class VerticalMuPDFReaderView extends CustomAdapterView
                     onTapMainDocArea(e);
                 }
             }
-        } else if (mMode == ReaderView.Mode.Drawing) {
+        } else if (mMode == ReaderView.Mode.Drawing && pageView != null) {
             pageView.finishDraw(e);
         }
         return super.onSingleTapUp(e);
@@ -194,20 +194,20 @@ public class VerticalMuPDFReaderView extends CustomAdapterView
                     tapDisabled = false;
                 }
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (mMode == ReaderView.Mode.Drawing) {
+                if (mMode == ReaderView.Mode.Drawing && pageView != null) {
                     pageView.startDraw(event);
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                if (mMode == ReaderView.Mode.Drawing) {
+                if (mMode == ReaderView.Mode.Drawing && pageView != null) {
                     pageView.finishDraw(event);
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mMode == ReaderView.Mode.Drawing) {
+                if (mMode == ReaderView.Mode.Drawing && pageView != null) {
                     pageView.continueDraw(event);
                     return true;
                 }

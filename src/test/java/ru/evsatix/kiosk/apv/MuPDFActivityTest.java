@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -132,6 +134,16 @@ public class MuPDFActivityTest {
         assertEquals(d.getId(), mApp.getSharedPreferences(mApp.getString(R.string.preference_file_key), 0)
                 .getLong("recently_read_doc_id", -1));
         assertTrue(new File(mApp.getFilesDir(), "KioskThumbnails/" + d.getId()).exists());
+        // closed at once on its first opening: the thumbnail is still drawn
+        Document quick = add(ReaderFiles.pdf(file("quick.pdf"), null, LETTER));
+        PausedExecutorService later = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(later);
+        Robolectric.buildActivity(MuPDFActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(quick.getFile()))
+                .putExtra("DocumentID", quick.getId())).create().destroy();
+        later.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Launch.settle();
+        assertTrue(new File(mApp.getFilesDir(), "KioskThumbnails/" + quick.getId()).exists());
 
         touch(a, 0, 150, 75, 0, 0);
         assertEquals(2, reader(a).getDisplayedViewIndex());
@@ -148,6 +160,11 @@ public class MuPDFActivityTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("https://example.org"), web.getData());
+        // a tap while no page is shown
+        long now = SystemClock.uptimeMillis();
+        VerticalMuPDFReaderView empty = new VerticalMuPDFReaderView(a);
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 
         // pinch: the pages grow evenly
         long t = SystemClock.uptimeMillis();
@@ -253,6 +270,12 @@ public class MuPDFActivityTest {
         click(a, R.id.btn_details);
         clickCard(a, R.id.notes_list, 0, R.id.btn_delete_bookmark);
         assertNull(mDb.getInkAnnotLayer(d.getId(), 1));
+
+        // handed over without an id: the bookmark is the document's, not that of all such files
+        a = (MuPDFActivity) Launch.start(new Intent(mApp, MuPDFActivity.class).setAction(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(ReaderFiles.pdf(file("bare.pdf"), null, LETTER)), "application/pdf"));
+        click(a, R.id.btn_bookmark);
+        assertEquals(0, mDb.getBookmarks(-1).size());
     }
 
     @Test

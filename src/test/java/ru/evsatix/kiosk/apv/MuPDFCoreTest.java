@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import com.shockwave.pdfium.PdfPasswordException;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,6 +64,19 @@ public class MuPDFCoreTest {
         assertEquals(2, core.getPageLinks(0).length);
         assertEquals(1, core.searchPage(1, "needle").length);
         core.onDestroy();
+        // four pages, two a screen: the last screen is page 4 alone, drawn, with its links (page 1's copied here)
+        float[] p = {200, 300};
+        PDDocument doc = PDDocument.load(ReaderFiles.pdf(tmp.newFile("b.pdf"), null, p, p, p, p));
+        doc.getPage(3).setAnnotations(doc.getPage(0).getAnnotations());
+        doc.save(tmp.newFile("c.pdf"));
+        doc.close();
+        core = open(new File(tmp.getRoot(), "c.pdf"), "");
+        core.setDisplayPages(2);
+        assertEquals(3, core.countPages());
+        b = core.drawPage(2, 200, 300, 0, 0, 200, 300);
+        assertTrue(Color.blue(b.getPixel(100, 250)) > 150 && Color.red(b.getPixel(100, 250)) < 100);
+        assertEquals(2, core.getPageLinks(2).length);
+        core.onDestroy();
     }
 
     @Test
@@ -91,6 +106,25 @@ public class MuPDFCoreTest {
         Bitmap big = core.drawPage(0, 400, 200, 0, 0, 400, 200);
         assertTrue(isRed(big.getPixel(190, 90)));
         assertTrue(isWhite(big.getPixel(210, 90)));
+        core.onDestroy();
+        // six pages 100 to 600 wide, two a screen: 1 | 2 3 | 4 5 | 6
+        String[] djvm = {"djvm", "-c", new File(tmp.getRoot(), "six.djvu").getPath(), "", "", "", "", "", ""};
+        for (int i = 0; i < 6; i++) {
+            djvm[i + 3] = ReaderFiles.djvu(new File(tmp.getRoot(), "p" + i + ".djvu"), 100 * (i + 1), 100).getPath();
+        }
+        assertEquals(0, new ProcessBuilder(djvm).inheritIO().start().waitFor());
+        core = open(new File(djvm[2]), "");
+        core.setDisplayPages(2);
+        assertEquals(4, core.countPages());
+        assertEquals(new PointF(900, 100), core.getPageSize(2));
+        assertEquals(new PointF(600, 100), core.getPageSize(3));
+        // the last screen, page 6 at zoom 1: red up to x 300
+        Bitmap last = core.drawPage(3, 600, 100, 0, 0, 600, 100);
+        assertTrue(isRed(last.getPixel(290, 40)));
+        assertTrue(isWhite(last.getPixel(310, 40)));
+        // pages 2 and 3 in halves of 250: page 2 at zoom 1.25, its red quarter 125 x 62
+        Bitmap spread = core.drawPage(1, 500, 100, 0, 0, 500, 100);
+        assertTrue(isRed(spread.getPixel(120, 55)));
         core.onDestroy();
     }
 
