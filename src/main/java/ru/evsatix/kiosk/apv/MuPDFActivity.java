@@ -288,7 +288,7 @@ public class MuPDFActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void result) {
-                // the reader closed while the thumbnail was drawn leaves the core to be freed here
+                // onDestroy leaves the core to a thumbnail still being drawn: freed here once done
                 mThumbnailTask = null;
                 if (isDestroyed()) {
                     core.onDestroy();

@@ -134,7 +134,7 @@ public class MuPDFActivityTest {
         assertEquals(d.getId(), mApp.getSharedPreferences(mApp.getString(R.string.preference_file_key), 0)
                 .getLong("recently_read_doc_id", -1));
         assertTrue(new File(mApp.getFilesDir(), "KioskThumbnails/" + d.getId()).exists());
-        // closed at once on its first opening: the thumbnail is still drawn
+        // closed on its first opening before the thumbnail is drawn: it is still drawn
         Document quick = add(ReaderFiles.pdf(file("quick.pdf"), null, LETTER));
         PausedExecutorService later = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(later);
