@@ -508,7 +508,7 @@ public class EntryPointForEboox extends AppCompatActivity {
     }
 
     private void removeNotFoundDocFromCollection(Document d) {
-        mDBHelper.deteleDocument(d.getId());
+        mDBHelper.deleteDocument(d.getId());
         EventBus.getDefault().post(new FileRemoveEvent(d));
     }
 

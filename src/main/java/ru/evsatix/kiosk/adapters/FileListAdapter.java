@@ -990,7 +990,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
   }
 
   private void removeNotFoundDocFromCollection(Document document, int position) {
-    mDBHelper.deteleDocument(document.getId());
+    mDBHelper.deleteDocument(document.getId());
     mDataset.remove(position);
     notifyItemRemoved(position);
     EventBus.getDefault().post(new FileRemoveEvent(document));
@@ -1015,7 +1015,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
       removed = docToRemove.getFile().delete() || !docToRemove.getFile().exists();
     }
     if (removed) {
-      mDBHelper.deteleDocument(docToRemove.getId());
+      mDBHelper.deleteDocument(docToRemove.getId());
       message = mContext.getString(R.string.file_deleted);
       EventBus.getDefault().post(new FileRemoveEvent(docToRemove));
     } else {
@@ -1125,7 +1125,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         for (CollectionItem ci : itemsToDelete) {
           if (ci instanceof Document) {
             Document docToDelete = (Document) ci;
-            mDBHelper.deteleDocument(docToDelete.getId());
+            mDBHelper.deleteDocument(docToDelete.getId());
             message = mContext.getString(R.string.collection_item_removing_success_message);
             if (docToDelete.getFile() != null && docToDelete.getFile().getPath().contains(Consts.COLLECTION_PATH)) {
               removed = docToDelete.getFile().delete();

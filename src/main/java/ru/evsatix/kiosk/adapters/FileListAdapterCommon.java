@@ -1002,7 +1002,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void removeNotFoundDocFromCollection(Document doc, int position) {
-        mDBHelper.deteleDocument(doc.getId());
+        mDBHelper.deleteDocument(doc.getId());
         mDataset.remove(position);
         notifyItemRemoved(position);
         EventBus.getDefault().post(new FileRemoveEvent(doc));
@@ -1024,7 +1024,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
         if (deletedDoc.getFile() != null && deletedDoc.getFile().getPath().contains(Consts.COLLECTION_PATH)) {
             deletedDoc.getFile().delete();
         }
-        mDBHelper.deteleDocument(deletedDoc.getId());
+        mDBHelper.deleteDocument(deletedDoc.getId());
 
         String result = mContext.getString(R.string.file_deleted);
         EventBus.getDefault().post(new FileRemoveEvent(deletedDoc));
@@ -1181,7 +1181,7 @@ public class FileListAdapterCommon extends RecyclerView.Adapter<RecyclerView.Vie
                     if (item instanceof Document) {
                         Document document = (Document) item;
 
-                        mDBHelper.deteleDocument(document.getId());
+                        mDBHelper.deleteDocument(document.getId());
 
                         infoMsg = mContext.getString(R.string.collection_item_removing_success_message);
 

@@ -502,7 +502,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return id;
     }
 
-    public void deteleDocument(long id) {
+    public void deleteDocument(long id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("document", "_id = ?", new String[] {String.valueOf(id)});
     }

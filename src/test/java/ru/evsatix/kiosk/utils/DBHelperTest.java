@@ -61,7 +61,7 @@ public class DBHelperTest {
         db.updateFolder(folder);
         assertEquals("Shelf 2", db.getFolderById(folderId).getName());
 
-        db.deteleDocument(d.getId());
+        db.deleteDocument(d.getId());
         db.deleteFolder(folder);
         assertNull(db.getDocumentById(d.getId()));
         assertNull(db.getFolderById(folderId));
