@@ -669,12 +669,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
         Log.d("INKINK ADD", newIal.toString());
 
-        InkAnnotLayer dbialExist = getInkAnnotLayer(newIal.getDocId(), newIal.getPage());
+        InkAnnotLayer existingLayer = getInkAnnotLayer(newIal.getDocId(), newIal.getPage());
 
-        if (dbialExist != null) {
-            dbialExist.setBytes(newIal.getBytes());
+        if (existingLayer != null) {
+            existingLayer.setBytes(newIal.getBytes());
 
-            updateInkAnnotLayout(dbialExist);
+            updateInkAnnotLayer(existingLayer);
 
             id = newIal.getId();
         } else {
@@ -747,7 +747,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.delete("ink_annot_layer", "_id = ?", new String[] {String.valueOf(id)});
     }
 
-    public int updateInkAnnotLayout(InkAnnotLayer ial) {
+    public int updateInkAnnotLayer(InkAnnotLayer ial) {
         Log.d("INKINK UPD", ial.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
