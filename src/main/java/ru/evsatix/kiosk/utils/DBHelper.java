@@ -473,8 +473,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public long addDocument(Document document) {
-        long id;
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
@@ -497,9 +495,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("parent_folder_id", document.getParentFolderId());
         cv.put("added_at", document.getAddedAt());
 
-        id = db.insert("document", null, cv);
-
-        return id;
+        return db.insert("document", null, cv);
     }
 
     public void deleteDocument(long id) {
@@ -614,13 +610,11 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("last_session_page", page);
 
-        int count = db.update(
+        return db.update(
                 "document",
                 values,
                 "_id = ?",
                 new String[] { String.valueOf(id) });
-
-        return count;
     }
 
 
@@ -655,13 +649,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private InkAnnotLayer getInkAnnotLayerFromCursor(Cursor cursor) {
-        InkAnnotLayer ial = new InkAnnotLayer(
+        return new InkAnnotLayer(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getInt(cursor.getColumnIndex("page")),
                 cursor.getLong(cursor.getColumnIndex("doc_id")),
                 cursor.getBlob(cursor.getColumnIndex("bmp")));
-
-        return ial;
     }
 
     public long addInkAnnotLayer(InkAnnotLayer newIal) {
@@ -804,7 +796,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private Folder getFolderFromCursor(Cursor cursor) {
-        Folder folder = new Folder(
+        return new Folder(
                 cursor.getLong(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("name")),
                 cursor.getLong(cursor.getColumnIndex("parent_folder_id")),
@@ -812,13 +804,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.getLong(cursor.getColumnIndex("last_modified_at"))
 
         );
-
-        return folder;
     }
 
     public long addFolder(Folder folder) {
-        long id;
-
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
@@ -828,9 +816,7 @@ public class DBHelper extends SQLiteOpenHelper {
         cv.put("added_at", folder.getAddedAt());
         cv.put("last_modified_at", folder.getLastModifiedAt());
 
-        id = db.insert("folder", null, cv);
-
-        return id;
+        return db.insert("folder", null, cv);
     }
 
     public void deleteFolder(Folder folder) {
