@@ -147,13 +147,11 @@ public class FileHelper {
                     in = mContext.getContentResolver().openInputStream(document.getUri());
                     boolean canBeWritten;
                     StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                    if (Build.VERSION.SDK_INT >= 18) {
-                        long bytesAvailable = (long) stat.getBlockSizeLong() *
-                                (long) stat.getAvailableBlocksLong();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        long bytesAvailable = stat.getBlockSizeLong() *
+                                stat.getAvailableBlocksLong();
                         canBeWritten = bytesToWrite < bytesAvailable;
                     } else {
-                        double sdAvailSize = (double) stat.getAvailableBlocks()
-                                * (double) stat.getBlockSize();
                         canBeWritten = true;
                     }
                     if (canBeWritten) {
@@ -237,9 +235,7 @@ public class FileHelper {
             Document d;
             try {
                 d = new Document(file, newPdf, originalFilename, folderId);
-                long id;
-                id = db.addDocument(d);
-                d.setId(id);
+                d.setId(db.addDocument(d));
                 return d;
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -274,9 +270,7 @@ public class FileHelper {
                 Document d = new Document(file);
                 d.setSourceFilePath(pdfFile.getPath());
                 d.setParentFolderId(folderId);
-                long id;
-                id = db.addDocument(d);
-                d.setId(id);
+                d.setId(db.addDocument(d));
                 return d;
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -322,7 +316,7 @@ public class FileHelper {
                     for (int i = 0; i < tempFile.listFiles().length; i++) {
                         filesToZip[i] = tempFile.listFiles()[i].getAbsolutePath();
                     }
-                    zipFiles0(filesToZip, zipFilePath);
+                    zipFilesFlat(filesToZip, zipFilePath);
                     deleteRecursive(tempFile);
                     cbzFile = new File(zipFilePath);
                 }
@@ -352,7 +346,7 @@ public class FileHelper {
         return cbzFile;
     }
 
-    public static void zipFiles0(String[] inputFiles, String zipFileName) {
+    public static void zipFilesFlat(String[] inputFiles, String zipFileName) {
         Log.d("CBRCBR",zipFileName);
         try {
             final long systime = new Date().getTime();
