@@ -18,8 +18,8 @@ import java.util.UnknownFormatConversionException;
 public class LogHttpSender {
 
     private static String TAG = LogHttpSender.class.getSimpleName();
-    private static List<String> logsQueie = new ArrayList<>();
-    private static List<String> logsS  = new ArrayList<>();
+    private static List<String> logsQueue = new ArrayList<>();
+    private static List<String> logsToSend  = new ArrayList<>();
     private static final String APPLICATION_LOG_TAG = "YourApp";
 
     private static final int CAPACITY = 10;
@@ -33,16 +33,16 @@ public class LogHttpSender {
 
     public synchronized static void add(final String text, final boolean isNeedToSend){
         final String log = buildLog(text);
-        logsQueie.add(log);
-        if(logsQueie.size() + 1 > CAPACITY || isNeedToSend){
+        logsQueue.add(log);
+        if(logsQueue.size() + 1 > CAPACITY || isNeedToSend){
             flushRemote();
         }
     }
 
     private static String collectAndFormatLogs(final List<String> logsLocal){
         String formattedLogs = "";
-        for(String logg : logsLocal){
-            formattedLogs += logg + "\n";
+        for(String log : logsLocal){
+            formattedLogs += log + "\n";
         }
         return formattedLogs;
     }
@@ -51,33 +51,33 @@ public class LogHttpSender {
         return sdf.format(new Date()) + " ] " + text;
     }
 
-    private static boolean hasQueie(){
-        return (logsQueie != null && logsQueie.size() > 0);
+    private static boolean hasQueue(){
+        return (logsQueue != null && logsQueue.size() > 0);
     }
 
     public synchronized static void flushRemote(){
-        if(isSending || !hasQueie()){
+        if(isSending || !hasQueue()){
             return;
         }
         isSending = true;
-        logsS = new ArrayList<>(logsQueie);
+        logsToSend = new ArrayList<>(logsQueue);
         formattedLogs = "";
-        formattedLogs = LogHttpSender.collectAndFormatLogs(logsS);
-        logsQueie.clear();
+        formattedLogs = LogHttpSender.collectAndFormatLogs(logsToSend);
+        logsQueue.clear();
         Log.d(TAG, "--prepare to send log");
         Runnable r = new Runnable() {
             public void run() {
-                if(logsS != null && logsS.size() > 0) {
+                if(logsToSend != null && logsToSend.size() > 0) {
                     try {
-                        for (String s:logsS) {
+                        for (String s:logsToSend) {
                             sendText(s);
                         }
                     } finally {
-                        if(logsS != null){
-                            logsS.clear();
+                        if(logsToSend != null){
+                            logsToSend.clear();
                         }
                         isSending = false;
-                        if(hasQueie()){
+                        if(hasQueue()){
                             flushRemote();
                         }
                     }
