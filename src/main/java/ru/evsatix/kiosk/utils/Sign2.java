@@ -23,17 +23,14 @@ public class Sign2 {
         mac.init(new SecretKeySpec(apiKey.getBytes(), "HmacSHA256"));
 
         byte[] digest = mac.doFinal(signStr.getBytes());
-        String base64String = Base64.encodeBase64String(digest);
 
-        return base64String;
+        return Base64.encodeBase64String(digest);
     }
 
     static public String createBodyString(final String body) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
 
-        char[] hexValue = Hex.encodeHex(md.digest(body.getBytes()));
-
-        return new String(hexValue);
+        return new String(Hex.encodeHex(md.digest(body.getBytes())));
     }
 
     static public String prepareData(
@@ -59,8 +56,7 @@ public class Sign2 {
         mac.init(new SecretKeySpec(comerciaId.getBytes(), "HmacSHA256"));
 
         byte[] digest = mac.doFinal(inputString.getBytes());
-        String base64String = Base64.encodeBase64String(digest);
 
-        return base64String;
+        return Base64.encodeBase64String(digest);
     }
 }
