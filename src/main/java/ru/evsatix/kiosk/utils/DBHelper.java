@@ -171,9 +171,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void deleteBookmark(long docId, int page) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String page_of_book = String.valueOf(page);
-        String doc_id = String.valueOf(docId);
-        db.delete("bookmark", "doc_id=? AND page=?", new String[] {doc_id, page_of_book});
+        db.delete("bookmark", "doc_id=? AND page=?", new String[] {String.valueOf(docId), String.valueOf(page)});
     }
 
     public void deleteBookmark(long id) {
