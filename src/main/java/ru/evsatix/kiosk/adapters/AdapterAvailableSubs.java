@@ -116,9 +116,9 @@ public class AdapterAvailableSubs extends RecyclerView.Adapter<AdapterAvailableS
 
     private void checkForAdd(@NonNull List<SubscriptionItem> pNewDatas, @NonNull List<SubscriptionItem> pCurrentDatas) {
         if (!pNewDatas.isEmpty()){
-            for (SubscriptionItem idNewData : pNewDatas) {
-                if (!pCurrentDatas.contains(idNewData)) {
-                    addItem(pCurrentDatas, idNewData);
+            for (SubscriptionItem newItem : pNewDatas) {
+                if (!pCurrentDatas.contains(newItem)) {
+                    addItem(pCurrentDatas, newItem);
                 }
             }
         }
@@ -132,13 +132,13 @@ public class AdapterAvailableSubs extends RecyclerView.Adapter<AdapterAvailableS
 
     private void checkForDelete(@NonNull List<SubscriptionItem> pNewDatas, @NonNull List<SubscriptionItem> pCurrentDatas) {
         if (!pCurrentDatas.isEmpty()){
-            List<SubscriptionItem> ids = new ArrayList<>();
+            List<SubscriptionItem> itemsToDelete = new ArrayList<>();
             for (int i = 0; i < pCurrentDatas.size(); i++) {
                 if (!pNewDatas.contains(pCurrentDatas.get(i)))
-                    ids.add(pCurrentDatas.get(i));
+                    itemsToDelete.add(pCurrentDatas.get(i));
             }
-            for (SubscriptionItem idsDelete : ids) {
-                removeItem(pCurrentDatas, pCurrentDatas.indexOf(idsDelete));
+            for (SubscriptionItem itemToDelete : itemsToDelete) {
+                removeItem(pCurrentDatas, pCurrentDatas.indexOf(itemToDelete));
             }
         }
     }
