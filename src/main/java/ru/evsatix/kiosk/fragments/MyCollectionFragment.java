@@ -45,6 +45,7 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -169,7 +170,7 @@ public class MyCollectionFragment extends Fragment {
 
     private FullScanStatus mScanStatus = FullScanStatus.NOT_STARTED;
     private Thread mFullScanThread;
-    private Thread mFullScanCopyFilesThred;
+    private Thread mFullScanCopyFilesThread;
     private CoordinatorLayout mCoordinatorLayout;
     private Snackbar mSnackBar;
 
@@ -392,7 +393,7 @@ public class MyCollectionFragment extends Fragment {
         });
 
         // Popup Menu for sorting
-        final PopupMenuWithIcon popupMenu = new PopupMenuWithIcon(getActivity(), mChooseSorting, 5);
+        final PopupMenuWithIcon popupMenu = new PopupMenuWithIcon(getActivity(), mChooseSorting, Gravity.RIGHT);
         popupMenu.inflate(R.menu.collection_sort_popup);
         mMenuItemSortAlphAsc = popupMenu.getMenu().findItem(R.id.sort_alph_asc);
         mMenuItemSortAlphDesc = popupMenu.getMenu().findItem(R.id.sort_alph_desc);
@@ -500,7 +501,7 @@ public class MyCollectionFragment extends Fragment {
 
                 try {
                     filename = URLDecoder.decode(filename, "UTF-8");
-                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     // Do nothing
                 }
 
@@ -590,7 +591,7 @@ public class MyCollectionFragment extends Fragment {
                     });
 
 
-                    final String finalFlename = filename;
+                    final String finalFilename = filename;
                     new android.support.v7.app.AlertDialog.Builder(getActivity())
                         .setView(v)
                         .setPositiveButton(R.string.collection_identify_extension_dialog_pos_btn,
@@ -602,16 +603,16 @@ public class MyCollectionFragment extends Fragment {
                                         int cbrRarId = rbExtensionCbrRar.getId();
                                         int pdfId = rbExtensionPdf.getId();
 
-                                        String tflnm = "";
+                                        String chosenExtension = "";
                                         if (selectedViewId == cbzZipId)
-                                            tflnm += "cbz";
+                                            chosenExtension += "cbz";
                                         else if (selectedViewId == cbrRarId)
-                                            tflnm += "cbr";
+                                            chosenExtension += "cbr";
                                         else if (selectedViewId == pdfId)
-                                            tflnm += "pdf";
+                                            chosenExtension += "pdf";
 
-                                        if (ComicsUtils.isComic("abc" + "." + tflnm)) {
-                                            new ProcessUriTask(getActivity(), uri, finalFlename, tflnm).execute();
+                                        if (ComicsUtils.isComic("abc" + "." + chosenExtension)) {
+                                            new ProcessUriTask(getActivity(), uri, finalFilename, chosenExtension).execute();
                                         } else {
                                             Intent intent = new Intent(getActivity(), MuPDFActivity.class);
                                             intent.putExtra("ParentFolderID", mCurrentFolderId);
@@ -662,8 +663,8 @@ public class MyCollectionFragment extends Fragment {
     }
 
     private void cancelFullScanCopyFilesThread(boolean permanent) {
-        if (mFullScanCopyFilesThred != null && mFullScanCopyFilesThred.isAlive())
-            mFullScanCopyFilesThred.interrupt();
+        if (mFullScanCopyFilesThread != null && mFullScanCopyFilesThread.isAlive())
+            mFullScanCopyFilesThread.interrupt();
 
         if (permanent) {
             Log.d("FILE COPY RESULT", "CANCELED");
@@ -873,7 +874,7 @@ public class MyCollectionFragment extends Fragment {
         mSortLabel.setText(R.string.alphabetically);
         mSortIcon.setImageResource(R.drawable.ic_dropdown);
 
-        hideChoosenSortMenuItem(CollectionItem.SortType.BY_NAME_ASC);
+        hideChosenSortMenuItem(CollectionItem.SortType.BY_NAME_ASC);
 
         return sortedModelList;
     }
@@ -885,7 +886,7 @@ public class MyCollectionFragment extends Fragment {
         mSortLabel.setText(R.string.alphabetically);
         mSortIcon.setImageResource(R.drawable.ic_sort_up);
 
-        hideChoosenSortMenuItem(CollectionItem.SortType.BY_NAME_DESC);
+        hideChosenSortMenuItem(CollectionItem.SortType.BY_NAME_DESC);
 
         return sortedModelList;
     }
@@ -897,7 +898,7 @@ public class MyCollectionFragment extends Fragment {
         mSortLabel.setText(R.string.by_date);
         mSortIcon.setImageResource(R.drawable.ic_dropdown);
 
-        hideChoosenSortMenuItem(CollectionItem.SortType.BY_DATE_ASC);
+        hideChosenSortMenuItem(CollectionItem.SortType.BY_DATE_ASC);
 
         return sortedModelList;
     }
@@ -909,7 +910,7 @@ public class MyCollectionFragment extends Fragment {
         mSortLabel.setText(R.string.by_date);
         mSortIcon.setImageResource(R.drawable.ic_sort_up);
 
-        hideChoosenSortMenuItem(CollectionItem.SortType.BY_DATE_DESC);
+        hideChosenSortMenuItem(CollectionItem.SortType.BY_DATE_DESC);
 
         return sortedModelList;
     }
@@ -942,7 +943,7 @@ public class MyCollectionFragment extends Fragment {
         FileHelper.openFile(context, docId, f, -1);
     }
 
-    private void pdfView(Document d, Uri urii, Context context) {
+    private void pdfView(Document d, Uri documentUri, Context context) {
 
         Crashlytics.log("FULLSCAN FRAGM" + " | " + "recentlyReadClicked" + ". Document: " + (d == null ? "null" : d.toString()));
 
@@ -1197,7 +1198,6 @@ public class MyCollectionFragment extends Fragment {
             replaceInitialSnackbarByCopyingFile();
         }
 
-        List<Document> documents2 = new ArrayList<>();
         allDocuments = new ArrayList<>();
         allDocuments.addAll(mDbHelper.getAllCollectionDocuments());
 
@@ -1383,7 +1383,7 @@ public class MyCollectionFragment extends Fragment {
         }
     }
 
-    private void hideChoosenSortMenuItem(CollectionItem.SortType sortType) {
+    private void hideChosenSortMenuItem(CollectionItem.SortType sortType) {
         mMenuItemSortAlphAsc.setVisible(true);
         mMenuItemSortAlphDesc.setVisible(true);
         mMenuItemSortDateAsc.setVisible(true);
@@ -1409,7 +1409,7 @@ public class MyCollectionFragment extends Fragment {
         if (recentlyReadDocument != null) {
             color = ((MainActivity)getActivity()).color;
             ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1460,7 +1460,7 @@ public class MyCollectionFragment extends Fragment {
             if ("zed".equals("mtn")) {
                 color = ((MainActivity)getActivity()).color;
                 ((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getActivity().getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1495,30 +1495,30 @@ public class MyCollectionFragment extends Fragment {
     }
 
     @Subscribe
-    public void onActivityToServiceEvent(ServiceToActivityEvent atse) {
-        String e = atse.event;
+    public void onServiceToActivityEvent(ServiceToActivityEvent serviceEvent) {
+        String event = serviceEvent.event;
 
-        if (e.equals("dir_scanning")) {
+        if (event.equals("dir_scanning")) {
             Log.d(TAG, "dir_scanning event received");
 
             showStartSnackbar();
         }
-        else if (e.equals("waiting_for_response")) {
+        else if (event.equals("waiting_for_response")) {
             Log.d(TAG, "waiting_for_response event received");
 
             askForCopyLargeFiles();
         }
-        else if (e.equals("copying_files")) {
+        else if (event.equals("copying_files")) {
             Log.d(TAG, "copying_files event received");
 
             replaceInitialSnackbarByCopyingFile();
         }
-        else if (e.equals("finished")) {
+        else if (event.equals("finished")) {
             Log.d(TAG, "finished event received");
 
             showFinishScanSnackbar();
         }
-        else if (e.equals("canceled")) {
+        else if (event.equals("canceled")) {
             Log.d(TAG, "canceled event received");
 
             onFullScanCanceled();
