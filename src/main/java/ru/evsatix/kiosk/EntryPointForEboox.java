@@ -235,7 +235,7 @@ public class EntryPointForEboox extends AppCompatActivity {
         }
 
         @Override
-        protected Document doInBackground(Uri... loc) {
+        protected Document doInBackground(Uri... uris) {
             Document result = null;
 
             Uri uri = mUri;
@@ -321,7 +321,7 @@ public class EntryPointForEboox extends AppCompatActivity {
             int currentPage = data.getIntExtra("current_page_number", 0);
             int maxPages = data.getIntExtra("max_page_number", 0);
 
-            Log.d(TAG, "onActivityResult: documentIDLong: " + documentIDLong, new Object[0]);
+            Log.d(TAG, "onActivityResult: documentIDLong: " + documentIDLong);
 
             // Pass info on currently opened document and its read progress back to the caller
             Intent result = new Intent();

@@ -213,8 +213,8 @@ public class ScanDownloadsDirService extends Service {
     }
 
     @Subscribe
-    public void onActivityToServiceEvent(ActivityToServiceEvent atse) {
-        String event = atse.event;
+    public void onActivityToServiceEvent(ActivityToServiceEvent activityEvent) {
+        String event = activityEvent.event;
         if (event.equals("answer_true")) {
             Log.d(TAG, "answer_true event received");
             sharedPreferences.edit().putBoolean("full_scan_waiting", false).apply();

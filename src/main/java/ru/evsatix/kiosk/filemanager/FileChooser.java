@@ -34,8 +34,8 @@ public class FileChooser {
             intent.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerFragment.MODE_FILE_AND_DIR);
             intent.putExtra(BookFilePickerFragment.EXTRA_STRING_ARRAY_FILE_EXTENSIONS, BookFilePickerFragment.EXTENSION_ARR);
 
-            final String pathStrat = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-            intent.putExtra(FilePickerActivity.EXTRA_START_PATH, pathStrat);
+            final String startPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+            intent.putExtra(FilePickerActivity.EXTRA_START_PATH, startPath);
             requestCode = code;
             if(fragment != null && !useParentActivity) {
                 fragment.startActivityForResult(intent, code);
