@@ -22,10 +22,10 @@ public class DialogMoveToFoldersAdapter extends RecyclerView.Adapter<DialogMoveT
     private int mSelectedItem;
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout llBgItemItemSelected;
+        LinearLayout llBgItemSelected;
         LinearLayout llItemContainer;
         View vLeftTab;
-        ImageView ivRoofFolder;
+        ImageView ivRootFolder;
         ImageView ivSubFolder;
         TextView tvFolderName;
         TextView tvFolderChildItemsCounter;
@@ -33,10 +33,10 @@ public class DialogMoveToFoldersAdapter extends RecyclerView.Adapter<DialogMoveT
 
         public ViewHolder(View v) {
             super(v);
-            llBgItemItemSelected = v.findViewById(R.id.ll_bg_item_selected);
+            llBgItemSelected = v.findViewById(R.id.ll_bg_item_selected);
             llItemContainer = v.findViewById(R.id.ll_item_container);
             vLeftTab = v.findViewById(R.id.v_left_tab);
-            ivRoofFolder = v.findViewById(R.id.iv_root_folder);
+            ivRootFolder = v.findViewById(R.id.iv_root_folder);
             ivSubFolder = v.findViewById(R.id.iv_sub_folder);
             tvFolderName = v.findViewById(R.id.tv_folder_name);
             tvFolderChildItemsCounter = v.findViewById(R.id.tv_folder_child_items_counter);
@@ -73,9 +73,7 @@ public class DialogMoveToFoldersAdapter extends RecyclerView.Adapter<DialogMoveT
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.move_to_dialog_folders_list_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -85,10 +83,10 @@ public class DialogMoveToFoldersAdapter extends RecyclerView.Adapter<DialogMoveT
         int childItemsCount = folder.getChildItems().size();
 
         vh.rbSelectedFolder.setChecked(position == mSelectedItem);
-        vh.llBgItemItemSelected.setVisibility(position == mSelectedItem ? View.VISIBLE : View.INVISIBLE);
+        vh.llBgItemSelected.setVisibility(position == mSelectedItem ? View.VISIBLE : View.INVISIBLE);
         vh.vLeftTab.setVisibility((mFolders.get(0).getId() == -1 && folder.getId() != -1)
                 ? View.VISIBLE : View.GONE);
-        vh.ivRoofFolder.setVisibility(folder.getId() == -1 ? View.VISIBLE : View.GONE);
+        vh.ivRootFolder.setVisibility(folder.getId() == -1 ? View.VISIBLE : View.GONE);
         vh.ivSubFolder.setVisibility(folder.getId() != -1 ? View.VISIBLE : View.GONE);
         vh.tvFolderName.setText(folderName);
         vh.tvFolderChildItemsCounter.setText(String.valueOf(childItemsCount));

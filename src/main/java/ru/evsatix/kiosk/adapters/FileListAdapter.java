@@ -391,8 +391,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     }
 
 
-    ViewHolder vh = new ViewHolder(v);
-    return vh;
+    return new ViewHolder(v);
   }
 
   @Override
@@ -1096,11 +1095,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
   public void removeSelectedItems() {
     List<CollectionItem> itemsToRemove = new ArrayList<CollectionItem>();
     final CollectionItem[] vItemsToRemove = new CollectionItem[mSelectedItems.size()];
-    int o = 0;
+    int index = 0;
     for (final int it : mSelectedItems) {
-      int i = it;
-      itemsToRemove.add(mDataset.get(i));
-      vItemsToRemove[o++] = mDataset.get(i);
+      itemsToRemove.add(mDataset.get(it));
+      vItemsToRemove[index++] = mDataset.get(it);
     }
     for (CollectionItem ci : itemsToRemove) {
       if (ci instanceof Document) {
