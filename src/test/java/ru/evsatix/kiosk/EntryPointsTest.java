@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The three activities other apps start with a file (J13-J15), started through the manifest as those apps do. */
+/** The three activities other apps start with a file, started through the manifest as those apps do. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
 

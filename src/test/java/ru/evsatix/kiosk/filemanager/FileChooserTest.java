@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: FileChooser.selectFiles opens the picker on Downloads, it lists the book files, the picked one comes back. */
+/** FileChooser.selectFiles opens the picker on Downloads, it lists the book files, the picked one comes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h720dp")

@@ -98,7 +98,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j2AddsPickedFilesIntoTheOpenFolder() throws Exception {
+    public void addsPickedFilesIntoTheOpenFolder() throws Exception {
         Folder shelf = folder("Shelf");
         start();
         card("Shelf").performClick();
@@ -155,7 +155,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j3OpensDocumentsFromTheirCards() throws Exception {
+    public void opensDocumentsFromTheirCards() throws Exception {
         Document pdf = doc("Paper.pdf", -1, 1);
         Document djvu = doc("Atlas.djvu", -1, 2);
         Document comic = doc("Strip.cbz", -1, 3);
@@ -189,7 +189,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j4SearchesEveryFolderAtTheRootAndOneFolderInside() throws Exception {
+    public void searchesEveryFolderAtTheRootAndOneFolderInside() throws Exception {
         Folder shelf = folder("Shelf");
         doc("Alpha.pdf", -1, 1);
         doc("Beta.pdf", -1, 2);
@@ -219,7 +219,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j5SortOrderIsKeptForTheNextStartFoldersAndTheMoveDialog() throws Exception {
+    public void sortOrderIsKeptForTheNextStartFoldersAndTheMoveDialog() throws Exception {
         Folder delta = folder("Delta", 4000);
         folder("Echo", 5000);
         doc("Bravo.pdf", -1, 1000);
@@ -247,7 +247,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j6CreatesOpensAndLeavesAFolder() throws Exception {
+    public void createsOpensAndLeavesAFolder() throws Exception {
         doc("Paper.pdf", -1, 1);
         start();
         card("Paper").performLongClick();
@@ -274,7 +274,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j7MovesTheSelectedDocumentsIntoAFolderMadeInTheMoveDialog() throws Exception {
+    public void movesTheSelectedDocumentsIntoAFolderMadeInTheMoveDialog() throws Exception {
         Document one = doc("One.pdf", -1, 1);
         Document two = doc("Two.pdf", -1, 2);
         doc("Three.pdf", -1, 3);
@@ -304,7 +304,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j8DeletesADocumentTheSelectedOnesAndAFolderWithItsDocuments() throws Exception {
+    public void deletesADocumentTheSelectedOnesAndAFolderWithItsDocuments() throws Exception {
         Folder shelf = folder("Shelf");
         Document inside = doc("Inside.pdf", shelf.getId(), 1);
         doc("Keep.pdf", -1, 2);
@@ -340,7 +340,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j9RenamesADocumentAndAFolder() throws Exception {
+    public void renamesADocumentAndAFolder() throws Exception {
         Folder shelf = folder("Shelf");
         Document old = doc("Old.pdf", -1, 1);
         start();
@@ -356,7 +356,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j10SaveLocalCopySwitchDecidesWhetherImportsAreCopied() throws Exception {
+    public void saveLocalCopySwitchDecidesWhetherImportsAreCopied() throws Exception {
         start();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         MenuItem saveCopy = toolbar.getMenu().findItem(R.id.action_save_local_copy);
@@ -371,7 +371,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j11FirstStartCopiesTheBooksFoundInDownloadsOnce() throws Exception {
+    public void firstStartCopiesTheBooksFoundInDownloadsOnce() throws Exception {
         File downloads = downloads("Found.pdf", "Strip.CBZ", "notes.txt");
         start();
         assertEquals(2, titles().size());
@@ -386,7 +386,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j11AsksBeforeCopying100MbAndNoLinksTheFilesAndTurnsTheSwitchOff() throws Exception {
+    public void asksBeforeCopying100MbAndNoLinksTheFilesAndTurnsTheSwitchOff() throws Exception {
         File downloads = downloads();
         RandomAccessFile big = new RandomAccessFile(new File(downloads, "Big.pdf"), "rw");
         big.setLength(100 * 1024 * 1024);
@@ -409,7 +409,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j11CancelStopsTheScan() throws Exception {
+    public void cancelStopsTheScan() throws Exception {
         downloads("Found.pdf");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -428,7 +428,7 @@ public class MyCollectionFragmentTest {
     }
 
     @Test
-    public void j12RecentlyReadCardShowsItsCoverAndContinues() throws Exception {
+    public void recentlyReadCardShowsItsCoverAndContinues() throws Exception {
         Document recent = doc("Recent.pdf", -1, 1);
         File covers = new File(app.getFilesDir(), "KioskThumbnails");
         covers.mkdirs();
