@@ -53,7 +53,7 @@ public class BookmarksAndNotesOfDocument extends AppCompatActivity {
 
 
         // Android L (API 21)
-        if ("zed".equals("mtn") && Build.VERSION.SDK_INT >= 21) {
+        if ("zed".equals("mtn") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -89,7 +89,7 @@ public class BookmarksAndNotesOfDocument extends AppCompatActivity {
 
             System.out.println("Trying to open " + document.getFilepath());
 
-            PointF p = core.getPageSize(core.countSinglePages() - 1);
+            PointF pageSize = core.getPageSize(core.countSinglePages() - 1);
 
             // use this setting to improve performance if you know that changes
             // in content do not change the layout size of the RecyclerView
@@ -100,7 +100,7 @@ public class BookmarksAndNotesOfDocument extends AppCompatActivity {
             mRecyclerView.setLayoutManager(mLayoutManager);
 
             // specify an adapter
-            mAdapter = new BookmarksAndNotesOfFileAdapter(this, core, p, notes, document);
+            mAdapter = new BookmarksAndNotesOfFileAdapter(this, core, pageSize, notes, document);
             mRecyclerView.setAdapter(mAdapter);
 
         } catch (FileNotFoundException fnfe) {

@@ -56,7 +56,7 @@ public class ComicsBookmarksAndNotesOfDocument extends AppCompatActivity {
 
 
         // Android L (API 21)
-        if ("zed".equals("mtn") && Build.VERSION.SDK_INT >= 21) {
+        if ("zed".equals("mtn") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -97,8 +97,8 @@ public class ComicsBookmarksAndNotesOfDocument extends AppCompatActivity {
             // use a linear layout manager
             mLayoutManager = new LinearLayoutManager(getApplicationContext());
             mRecyclerView.setLayoutManager(mLayoutManager);
-            Bitmap lq = BitmapFactory.decodeStream(parser.getPage(0));
-            PointF point = new PointF(lq.getWidth(), lq.getHeight());
+            Bitmap firstPage = BitmapFactory.decodeStream(parser.getPage(0));
+            PointF point = new PointF(firstPage.getWidth(), firstPage.getHeight());
 
             // specify an adapter
             mAdapter = new ComicsBookmarksAndNotesOfFileAdapter(this, parser, point, notes, document);
