@@ -40,7 +40,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
     private MuPDFCore mCore;
     private Point mPreviewSize;
     private static final int TAG_KEY_POS = 171264129;
-    private PointF mP;
+    private PointF mPageSize;
     private DBHelper mDbHelper;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -128,7 +128,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
         try {
             // FULL HD by height
             int maxSizeFullHD = 1920;
-            float scale = mP.y/mP.x;
+            float scale = mPageSize.y/mPageSize.x;
             int ww = (int)(maxSizeFullHD/scale);
             int hh = maxSizeFullHD;
             Bitmap bmp = mCore.drawPage(page, ww, hh, 0, 0, ww, hh);
@@ -196,7 +196,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
     private void setPreviewSize(PointF p) {
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
-            mP = p;
+            mPageSize = p;
             int h = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y/p.x;
             mPreviewSize.x = (int)(h/scale);

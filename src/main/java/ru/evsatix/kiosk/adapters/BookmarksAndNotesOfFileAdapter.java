@@ -57,7 +57,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
     private Bitmap mLoadingBitmap;
     private DBHelper mDbHelper;
     private Document mDocument;
-    private PointF mP;
+    private PointF mPageSize;
 
     public BookmarksAndNotesOfFileAdapter(Context context, MuPDFCore core, PointF dimensions, List<Object> notes, Document document) {
         mContext = context;
@@ -462,7 +462,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
     private void shareBookmark(int page) {
         try {
             final int maxSizeFullHD = 1920;
-            float scale = mP.y / mP.x;
+            float scale = mPageSize.y / mPageSize.x;
             int w = (int) (maxSizeFullHD / scale), h = maxSizeFullHD;
             Bitmap bmp = mCore.drawPage(page, w, h, 0, 0, w, h);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -498,7 +498,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
             sendIntent.setAction(Intent.ACTION_SEND);
             if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
                 final int maxSizeFullHD = 1920;
-                float scale = mP.y / mP.x;
+                float scale = mPageSize.y / mPageSize.x;
                 int w = (int) (maxSizeFullHD / scale), h = maxSizeFullHD;
                 Bitmap bmp = mCore.drawPage(note.getPage(), w, h, 0, 0, w, h);
                 if (note instanceof InkAnnotLayer) {
@@ -578,7 +578,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
 
     private void setPreviewSize(PointF p) {
         if (mPreviewSize == null) {
-            mP = p;
+            mPageSize = p;
             mPreviewSize = new Point();
             final int padding = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y / p.x;

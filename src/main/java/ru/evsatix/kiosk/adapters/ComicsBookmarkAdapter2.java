@@ -43,7 +43,7 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
 
     private Bitmap mLoadingBitmap;
     private Point mPreviewSize;
-    private PointF mP;
+    private PointF mPageSize;
 
     @Override
     public long getItemId(int position) {
@@ -185,7 +185,7 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
         // TODO need to add fullhd, 4k settings
         final int maxSizeFullHD = 1920;
         try {
-            final float scale = mP.y/mP.x;
+            final float scale = mPageSize.y/mPageSize.x;
             int w = (int)(maxSizeFullHD/scale);
             int h = maxSizeFullHD;
             Bitmap bmp = BitmapFactory.decodeStream(mParser.getPage(page));
@@ -257,7 +257,7 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
     private void setPreviewSize(PointF p) {
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
-            mP = p;
+            mPageSize = p;
             final int hpreview = mContext.getResources().
                     getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y/p.x;

@@ -58,7 +58,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
     private DBHelper mDbHelper;
     private Point mPreviewSize;
     private Bitmap mLoadingBitmap;
-    private PointF mP;
+    private PointF mPageSize;
     private Parser mParser;
 
     static class BookmarkVH extends RecyclerView.ViewHolder {
@@ -742,7 +742,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
     private void setPreviewSize(PointF p){
         if (mPreviewSize == null) {
-            mP = p;
+            mPageSize = p;
             mPreviewSize = new Point();
 
             int pixel = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);

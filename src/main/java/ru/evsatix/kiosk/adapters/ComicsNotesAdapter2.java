@@ -80,7 +80,7 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Comics Layout page parser
      */
     private Parser mParser;
-    private PointF mP;
+    private PointF mPageSize;
 
     /**
      * Instantiantes a new ComicsNotesAdapter with note list and currently opened file identifier
@@ -293,7 +293,7 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
 
                 final int maxSizeFullHD = 1920;
-                float ar = mP.y / mP.x;
+                float ar = mPageSize.y / mPageSize.x;
                 int w = (int)((float)maxSizeFullHD / ar), h = maxSizeFullHD;
                 Bitmap bmp = BitmapFactory.decodeStream(mParser.getPage(note.getPage()));
                 if (bmp == null) {
@@ -431,7 +431,7 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setPreviewSize(PointF point) {
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
-            mP = point;
+            mPageSize = point;
             int targetRenderArea = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float ar = point.y / point.x;
             mPreviewSize.x = (int)((float)targetRenderArea / ar);

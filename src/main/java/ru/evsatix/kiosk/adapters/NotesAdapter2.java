@@ -56,7 +56,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private String mFilename;
     private Bitmap mLoadingBitmap;
 
-    private PointF mP;
+    private PointF mPageSize;
 
     public NotesAdapter2(Context context, MuPDFCore core, PointF pointF, List<Note> myDataset, String filename) {
         super();
@@ -239,7 +239,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
 
                 int maxSizeFullHD = 1920;
-                float scale = mP.y / mP.x;
+                float scale = mPageSize.y / mPageSize.x;
                 int w = (int) (maxSizeFullHD / scale);
                 int h = maxSizeFullHD;
                 Bitmap bmp = mCore.drawPage(note.getPage(), w, h, 0, 0, w, h);
@@ -363,7 +363,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void setPreviewSize(PointF p) {
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
-            mP = p;
+            mPageSize = p;
             int padding =
                     mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y / p.x;
