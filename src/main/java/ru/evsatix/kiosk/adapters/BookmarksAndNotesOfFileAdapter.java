@@ -580,10 +580,10 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
         if (mPreviewSize == null) {
             mPageSize = p;
             mPreviewSize = new Point();
-            final int padding = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+            final int previewHeight = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y / p.x;
-            mPreviewSize.x = (int) (padding / scale);
-            mPreviewSize.y = padding;
+            mPreviewSize.x = (int) (previewHeight / scale);
+            mPreviewSize.y = previewHeight;
         }
     }
 

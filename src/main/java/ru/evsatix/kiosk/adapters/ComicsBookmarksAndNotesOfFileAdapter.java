@@ -745,11 +745,11 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
             mPageSize = p;
             mPreviewSize = new Point();
 
-            int pixel = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+            int previewHeight = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
 
             float scale = p.y / p.x;
-            mPreviewSize.x = (int) (pixel / scale);
-            mPreviewSize.y = pixel;
+            mPreviewSize.x = (int) (previewHeight / scale);
+            mPreviewSize.y = previewHeight;
         }
     }
 

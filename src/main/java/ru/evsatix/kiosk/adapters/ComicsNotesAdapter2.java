@@ -294,7 +294,7 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 final int maxSizeFullHD = 1920;
                 float ar = mPageSize.y / mPageSize.x;
-                int w = (int)((float)maxSizeFullHD / ar), h = maxSizeFullHD;
+                int w = (int)(maxSizeFullHD / ar), h = maxSizeFullHD;
                 Bitmap bmp = BitmapFactory.decodeStream(mParser.getPage(note.getPage()));
                 if (bmp == null) {
                     throw new IOException("Not an image: page " + note.getPage());
@@ -432,10 +432,10 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
             mPageSize = point;
-            int targetRenderArea = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+            int previewHeight = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float ar = point.y / point.x;
-            mPreviewSize.x = (int)((float)targetRenderArea / ar);
-            mPreviewSize.y = targetRenderArea;
+            mPreviewSize.x = (int)(previewHeight / ar);
+            mPreviewSize.y = previewHeight;
         }
     }
 

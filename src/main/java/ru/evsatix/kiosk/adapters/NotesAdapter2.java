@@ -364,11 +364,11 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
             mPageSize = p;
-            int padding =
+            int previewHeight =
                     mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y / p.x;
-            mPreviewSize.x = (int) (padding / scale);
-            mPreviewSize.y = padding;
+            mPreviewSize.x = (int) (previewHeight / scale);
+            mPreviewSize.y = previewHeight;
         }
     }
 
