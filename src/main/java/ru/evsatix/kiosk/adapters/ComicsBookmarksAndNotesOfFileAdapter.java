@@ -590,9 +590,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
             int maxSizeFullHD = 1920;
             float scale = (float) bmp.getHeight()/bmp.getWidth();
-            int h = (int) (maxSizeFullHD/scale);
+            int w = (int) (maxSizeFullHD/scale);
 
-            bmp = Bitmap.createScaledBitmap(bmp, h, maxSizeFullHD, false);
+            bmp = Bitmap.createScaledBitmap(bmp, w, maxSizeFullHD, false);
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -639,9 +639,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
                 int maxSizeFullHD = 1920;
                 float scale = (float) bmp.getHeight() / bmp.getWidth();
-                int h = (int) (maxSizeFullHD / scale);
+                int w = (int) (maxSizeFullHD / scale);
 
-                bmp = Bitmap.createScaledBitmap(bmp, h, maxSizeFullHD, false);
+                bmp = Bitmap.createScaledBitmap(bmp, w, maxSizeFullHD, false);
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
