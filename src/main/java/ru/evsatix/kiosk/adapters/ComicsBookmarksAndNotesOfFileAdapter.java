@@ -236,7 +236,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         vh.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                pdfView(note.getPage(), mDocument.getFile(),
+                openReader(note.getPage(), mDocument.getFile(),
                         mDocument.getId(), v.getContext());
             }
         });
@@ -274,7 +274,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         vh.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                pdfView(note.getPage(), mDocument.getFile(),
+                openReader(note.getPage(), mDocument.getFile(),
                         mDocument.getId(), v.getContext());
             }
         });
@@ -552,7 +552,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                pdfView(bookmarkEntry.getPage(), mDocument.getFile(),
+                openReader(bookmarkEntry.getPage(), mDocument.getFile(),
                         mDocument.getId(), v.getContext());
             }
         });
@@ -689,7 +689,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         }
     }
 
-    private void pdfView(final int goToPage, final File file,
+    private void openReader(final int goToPage, final File file,
                                  final long docId, final Context context) {
 
         mDocument.setLastSessionPage(goToPage);
