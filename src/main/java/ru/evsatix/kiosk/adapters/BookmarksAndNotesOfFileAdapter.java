@@ -588,12 +588,12 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
     }
 
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
-        private final WeakReference<ImageView> viewHolderReference;
+        private final WeakReference<ImageView> imageViewReference;
         private int position;
         private final Object obj;
 
         public BitmapWorkerTask(ImageView imageView, int position) {
-            viewHolderReference = new WeakReference<ImageView>(imageView);
+            imageViewReference = new WeakReference<ImageView>(imageView);
             this.position = position;
             obj = mNotes.get(position);
         }
@@ -632,9 +632,9 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
                 bitmap = null;
             }
 
-            if (viewHolderReference != null) {
+            if (imageViewReference != null) {
                 if (bitmap != null) {
-                    final ImageView imageView = viewHolderReference.get();
+                    final ImageView imageView = imageViewReference.get();
                     final BitmapWorkerTask bitmapWorkerTask =
                             getBitmapWorkerTask(imageView);
                     if (this == bitmapWorkerTask && imageView != null) {

@@ -769,11 +769,11 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private int position;
-        private final WeakReference<ImageView> viewHolderReference;
+        private final WeakReference<ImageView> imageViewReference;
         private final Object obj;
 
         public BitmapWorkerTask(ImageView imageView, int position) {
-            viewHolderReference = new WeakReference<>(imageView);
+            imageViewReference = new WeakReference<>(imageView);
             this.position = position;
             obj = mNotes.get(position);
         }
@@ -830,8 +830,8 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
                 bitmap = null;
             }
 
-            if (viewHolderReference != null && bitmap != null) {
-                final ImageView imageView = viewHolderReference.get();
+            if (imageViewReference != null && bitmap != null) {
+                final ImageView imageView = imageViewReference.get();
                 final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
                 if (this == bitmapWorkerTask) {
                     if (imageView != null) {
