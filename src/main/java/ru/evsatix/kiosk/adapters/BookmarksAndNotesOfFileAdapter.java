@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,7 +68,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
         setPreviewSize(dimensions);
         mLoadingBitmap = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(mLoadingBitmap);
-        c.drawColor(0xFFFFFFFF);
+        c.drawColor(Color.WHITE);
         mDbHelper = DBHelper.getInstance(context);
         mDocument = document;
         setHasStableIds(true);

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -141,7 +142,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         this.mLoadingBitmap = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y,
                 Bitmap.Config.RGB_565);
         Canvas c = new Canvas(mLoadingBitmap);
-        c.drawColor(0xFFFFFFFF);
+        c.drawColor(Color.WHITE);
 
         this.mDbHelper = DBHelper.getInstance(context);
         this.mDocument = document;
