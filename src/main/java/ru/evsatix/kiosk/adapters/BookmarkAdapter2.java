@@ -86,8 +86,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
                                                                int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_bookmark, parent, false);
-        BookmarkAdapter2.ViewHolder vh = new BookmarkAdapter2.ViewHolder(v);
-        return vh;
+        return new BookmarkAdapter2.ViewHolder(v);
     }
 
     @Override
@@ -129,9 +128,9 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
             // FULL HD by height
             int maxSizeFullHD = 1920;
             float scale = mPageSize.y/mPageSize.x;
-            int ww = (int)(maxSizeFullHD/scale);
-            int hh = maxSizeFullHD;
-            Bitmap bmp = mCore.drawPage(page, ww, hh, 0, 0, ww, hh);
+            int w = (int)(maxSizeFullHD/scale);
+            int h = maxSizeFullHD;
+            Bitmap bmp = mCore.drawPage(page, w, h, 0, 0, w, h);
 
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -623,8 +623,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
                 throw new RuntimeException("bitmap copy failed");
             }
             lq.recycle();
-            lq = btmp;
-            return lq;
+            return btmp;
         }
 
         @Override

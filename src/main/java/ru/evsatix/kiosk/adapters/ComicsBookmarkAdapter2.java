@@ -141,8 +141,7 @@ public class ComicsBookmarkAdapter2 extends RecyclerView.Adapter<ComicsBookmarkA
         final View v = LayoutInflater.
                 from(parent.getContext()).
                 inflate(R.layout.card_bookmark, parent, false);
-        final ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -413,8 +413,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 throw new RuntimeException("bitmap copy failed");
 
             lq.recycle();
-            lq = btmp;
-            return lq;
+            return btmp;
         }
 
 
