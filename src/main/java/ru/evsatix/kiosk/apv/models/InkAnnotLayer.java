@@ -4,9 +4,9 @@ package ru.evsatix.kiosk.apv.models;
 public class InkAnnotLayer extends Note {
     private byte[] bytes;
 
-    public InkAnnotLayer(int id, int page, long docId, byte[] bmp) {
+    public InkAnnotLayer(int id, int page, long docId, byte[] bytes) {
         super(id, docId, page, "");
-        this.bytes = bmp;
+        this.bytes = bytes;
     }
 
     public byte[] getBytes() {
