@@ -38,7 +38,7 @@ public class InkAnnotView extends ViewGroup {
 
     private boolean eraseMode;
 
-    private View mSearchView;
+    private View mDrawingView;
 
     private Bitmap mBitmap;
     private Canvas mCanvas;
@@ -95,10 +95,10 @@ public class InkAnnotView extends ViewGroup {
     }
 
     public void setPage() {
-        if (mSearchView == null) {
+        if (mDrawingView == null) {
             int w = getLeft();
             int h = getTop();
-            mSearchView = new View(mContext) {
+            mDrawingView = new View(mContext) {
 
                 @Override
                 protected void onDraw(Canvas canvas) {
@@ -118,7 +118,7 @@ public class InkAnnotView extends ViewGroup {
                     }
                 }
             };
-            addView(mSearchView);
+            addView(mDrawingView);
         }
         requestLayout();
     }
@@ -152,7 +152,7 @@ public class InkAnnotView extends ViewGroup {
             path.mX = x;
             path.mY = y;
             mPaint.setColor(path.pointerColor);
-            mSearchView.invalidate();
+            mDrawingView.invalidate();
             res = true;
         }
         return res;
@@ -176,7 +176,7 @@ public class InkAnnotView extends ViewGroup {
         float y = e.getY(e.getActionIndex()) - getY();
         int pointerId = e.getPointerId(e.getActionIndex());
         touch_start(x, y, pointerId);
-        mSearchView.invalidate();
+        mDrawingView.invalidate();
     }
 
     public void continueDraw(MotionEvent e) {
@@ -186,31 +186,30 @@ public class InkAnnotView extends ViewGroup {
             int pointerId = e.getPointerId(i);
             float x = e.getX(i) - getX();
             float y = e.getY(i) - getY();
-            boolean move = touch_move(x, y, pointerId);
-            invalidateRequired |= move;
+            invalidateRequired |= touch_move(x, y, pointerId);
             if (eraseMode) {
                 PathDrawing path = getPath(pointerId);
                 path.path.lineTo(x, y);
                 mCanvas.drawPath(path.path, mPaint);
                 path.path.reset();
                 path.path.moveTo(x, y);
-                mSearchView.invalidate();
+                mDrawingView.invalidate();
             }
         }
         if (invalidateRequired) {
-            mSearchView.invalidate();
+            mDrawingView.invalidate();
         }
     }
 
     public void finishDraw(MotionEvent e) {
         int pointerId = e.getPointerId(e.getActionIndex());
         touch_up(pointerId);
-        mSearchView.invalidate();
+        mDrawingView.invalidate();
     }
 
     public void cancelDraw() {
         this.mPaths.clear();
-        mSearchView.invalidate();
+        mDrawingView.invalidate();
     }
 
     protected PointF[][] getDraw() {
@@ -229,8 +228,8 @@ public class InkAnnotView extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int w = right - left;
         int h = bottom - top;
-        if (mSearchView != null) {
-            mSearchView.layout(0, 0, w, h);
+        if (mDrawingView != null) {
+            mDrawingView.layout(0, 0, w, h);
         }
     }
 
@@ -295,7 +294,7 @@ public class InkAnnotView extends ViewGroup {
             mBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
         }
-        mSearchView.invalidate();
+        mDrawingView.invalidate();
     }
 
     public Bitmap getInkAnnotBmp() {
@@ -324,12 +323,11 @@ public class InkAnnotView extends ViewGroup {
                 mCanvas = new Canvas(mBitmap);
                 prevBmp = null;
             }
-            Handler mInkLoadHandler = new Handler(Looper.getMainLooper());
-            mInkLoadHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mSearchView != null) {
-                        mSearchView.invalidate();
+                    if (mDrawingView != null) {
+                        mDrawingView.invalidate();
                     }
                 }
             });
