@@ -40,7 +40,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
     private MuPDFCore mCore;
     private Point mPreviewSize;
     private static final int TAG_KEY_POS = 171264129;
-    private PointF mP;
+    private PointF mPageSize;
     private DBHelper mDbHelper;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -86,8 +86,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
                                                                int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_bookmark, parent, false);
-        BookmarkAdapter2.ViewHolder vh = new BookmarkAdapter2.ViewHolder(v);
-        return vh;
+        return new BookmarkAdapter2.ViewHolder(v);
     }
 
     @Override
@@ -128,10 +127,10 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
         try {
             // FULL HD by height
             int maxSizeFullHD = 1920;
-            float scale = mP.y/mP.x;
-            int ww = (int)(maxSizeFullHD/scale);
-            int hh = maxSizeFullHD;
-            Bitmap bmp = mCore.drawPage(page, ww, hh, 0, 0, ww, hh);
+            float scale = mPageSize.y/mPageSize.x;
+            int w = (int)(maxSizeFullHD/scale);
+            int h = maxSizeFullHD;
+            Bitmap bmp = mCore.drawPage(page, w, h, 0, 0, w, h);
 
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -196,7 +195,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<BookmarkAdapter2.View
     private void setPreviewSize(PointF p) {
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
-            mP = p;
+            mPageSize = p;
             int h = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y/p.x;
             mPreviewSize.x = (int)(h/scale);

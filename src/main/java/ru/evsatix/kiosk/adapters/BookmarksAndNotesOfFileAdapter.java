@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,7 +58,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
     private Bitmap mLoadingBitmap;
     private DBHelper mDbHelper;
     private Document mDocument;
-    private PointF mP;
+    private PointF mPageSize;
 
     public BookmarksAndNotesOfFileAdapter(Context context, MuPDFCore core, PointF dimensions, List<Object> notes, Document document) {
         mContext = context;
@@ -67,7 +68,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
         setPreviewSize(dimensions);
         mLoadingBitmap = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(mLoadingBitmap);
-        c.drawColor(0xFFFFFFFF);
+        c.drawColor(Color.WHITE);
         mDbHelper = DBHelper.getInstance(context);
         mDocument = document;
         setHasStableIds(true);
@@ -462,7 +463,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
     private void shareBookmark(int page) {
         try {
             final int maxSizeFullHD = 1920;
-            float scale = mP.y / mP.x;
+            float scale = mPageSize.y / mPageSize.x;
             int w = (int) (maxSizeFullHD / scale), h = maxSizeFullHD;
             Bitmap bmp = mCore.drawPage(page, w, h, 0, 0, w, h);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -498,7 +499,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
             sendIntent.setAction(Intent.ACTION_SEND);
             if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
                 final int maxSizeFullHD = 1920;
-                float scale = mP.y / mP.x;
+                float scale = mPageSize.y / mPageSize.x;
                 int w = (int) (maxSizeFullHD / scale), h = maxSizeFullHD;
                 Bitmap bmp = mCore.drawPage(note.getPage(), w, h, 0, 0, w, h);
                 if (note instanceof InkAnnotLayer) {
@@ -578,22 +579,22 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
 
     private void setPreviewSize(PointF p) {
         if (mPreviewSize == null) {
-            mP = p;
+            mPageSize = p;
             mPreviewSize = new Point();
-            final int padding = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+            final int previewHeight = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float scale = p.y / p.x;
-            mPreviewSize.x = (int) (padding / scale);
-            mPreviewSize.y = padding;
+            mPreviewSize.x = (int) (previewHeight / scale);
+            mPreviewSize.y = previewHeight;
         }
     }
 
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
-        private final WeakReference<ImageView> viewHolderReference;
+        private final WeakReference<ImageView> imageViewReference;
         private int position;
         private final Object obj;
 
         public BitmapWorkerTask(ImageView imageView, int position) {
-            viewHolderReference = new WeakReference<ImageView>(imageView);
+            imageViewReference = new WeakReference<ImageView>(imageView);
             this.position = position;
             obj = mNotes.get(position);
         }
@@ -622,8 +623,7 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
                 throw new RuntimeException("bitmap copy failed");
             }
             lq.recycle();
-            lq = btmp;
-            return lq;
+            return btmp;
         }
 
         @Override
@@ -632,9 +632,9 @@ public class BookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<Recycle
                 bitmap = null;
             }
 
-            if (viewHolderReference != null) {
+            if (imageViewReference != null) {
                 if (bitmap != null) {
-                    final ImageView imageView = viewHolderReference.get();
+                    final ImageView imageView = imageViewReference.get();
                     final BitmapWorkerTask bitmapWorkerTask =
                             getBitmapWorkerTask(imageView);
                     if (this == bitmapWorkerTask && imageView != null) {

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,7 +59,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
     private DBHelper mDbHelper;
     private Point mPreviewSize;
     private Bitmap mLoadingBitmap;
-    private PointF mP;
+    private PointF mPageSize;
     private Parser mParser;
 
     static class BookmarkVH extends RecyclerView.ViewHolder {
@@ -141,7 +142,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         this.mLoadingBitmap = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y,
                 Bitmap.Config.RGB_565);
         Canvas c = new Canvas(mLoadingBitmap);
-        c.drawColor(0xFFFFFFFF);
+        c.drawColor(Color.WHITE);
 
         this.mDbHelper = DBHelper.getInstance(context);
         this.mDocument = document;
@@ -236,7 +237,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         vh.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                pdfView(note.getPage(), mDocument.getFile(),
+                openReader(note.getPage(), mDocument.getFile(),
                         mDocument.getId(), v.getContext());
             }
         });
@@ -274,7 +275,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         vh.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                pdfView(note.getPage(), mDocument.getFile(),
+                openReader(note.getPage(), mDocument.getFile(),
                         mDocument.getId(), v.getContext());
             }
         });
@@ -552,7 +553,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                pdfView(bookmarkEntry.getPage(), mDocument.getFile(),
+                openReader(bookmarkEntry.getPage(), mDocument.getFile(),
                         mDocument.getId(), v.getContext());
             }
         });
@@ -590,9 +591,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
             int maxSizeFullHD = 1920;
             float scale = (float) bmp.getHeight()/bmp.getWidth();
-            int h = (int) (maxSizeFullHD/scale);
+            int w = (int) (maxSizeFullHD/scale);
 
-            bmp = Bitmap.createScaledBitmap(bmp, h, maxSizeFullHD, false);
+            bmp = Bitmap.createScaledBitmap(bmp, w, maxSizeFullHD, false);
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -639,9 +640,9 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
                 int maxSizeFullHD = 1920;
                 float scale = (float) bmp.getHeight() / bmp.getWidth();
-                int h = (int) (maxSizeFullHD / scale);
+                int w = (int) (maxSizeFullHD / scale);
 
-                bmp = Bitmap.createScaledBitmap(bmp, h, maxSizeFullHD, false);
+                bmp = Bitmap.createScaledBitmap(bmp, w, maxSizeFullHD, false);
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -689,7 +690,7 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
         }
     }
 
-    private void pdfView(final int goToPage, final File file,
+    private void openReader(final int goToPage, final File file,
                                  final long docId, final Context context) {
 
         mDocument.setLastSessionPage(goToPage);
@@ -742,14 +743,14 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
     private void setPreviewSize(PointF p){
         if (mPreviewSize == null) {
-            mP = p;
+            mPageSize = p;
             mPreviewSize = new Point();
 
-            int pixel = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+            int previewHeight = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
 
             float scale = p.y / p.x;
-            mPreviewSize.x = (int) (pixel / scale);
-            mPreviewSize.y = pixel;
+            mPreviewSize.x = (int) (previewHeight / scale);
+            mPreviewSize.y = previewHeight;
         }
     }
 
@@ -769,11 +770,11 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
 
     class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
         private int position;
-        private final WeakReference<ImageView> viewHolderReference;
+        private final WeakReference<ImageView> imageViewReference;
         private final Object obj;
 
         public BitmapWorkerTask(ImageView imageView, int position) {
-            viewHolderReference = new WeakReference<>(imageView);
+            imageViewReference = new WeakReference<>(imageView);
             this.position = position;
             obj = mNotes.get(position);
         }
@@ -830,8 +831,8 @@ public class ComicsBookmarksAndNotesOfFileAdapter extends RecyclerView.Adapter<R
                 bitmap = null;
             }
 
-            if (viewHolderReference != null && bitmap != null) {
-                final ImageView imageView = viewHolderReference.get();
+            if (imageViewReference != null && bitmap != null) {
+                final ImageView imageView = imageViewReference.get();
                 final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
                 if (this == bitmapWorkerTask) {
                     if (imageView != null) {

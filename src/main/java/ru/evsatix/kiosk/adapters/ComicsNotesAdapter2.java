@@ -80,7 +80,7 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Comics Layout page parser
      */
     private Parser mParser;
-    private PointF mP;
+    private PointF mPageSize;
 
     /**
      * Instantiantes a new ComicsNotesAdapter with note list and currently opened file identifier
@@ -293,8 +293,8 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (note instanceof PageTextNote || note instanceof InkAnnotLayer) {
 
                 final int maxSizeFullHD = 1920;
-                float ar = mP.y / mP.x;
-                int w = (int)((float)maxSizeFullHD / ar), h = maxSizeFullHD;
+                float ar = mPageSize.y / mPageSize.x;
+                int w = (int)(maxSizeFullHD / ar), h = maxSizeFullHD;
                 Bitmap bmp = BitmapFactory.decodeStream(mParser.getPage(note.getPage()));
                 if (bmp == null) {
                     throw new IOException("Not an image: page " + note.getPage());
@@ -431,11 +431,11 @@ public class ComicsNotesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setPreviewSize(PointF point) {
         if (mPreviewSize == null) {
             mPreviewSize = new Point();
-            mP = point;
-            int targetRenderArea = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
+            mPageSize = point;
+            int previewHeight = mContext.getResources().getDimensionPixelSize(R.dimen.preview_height);
             float ar = point.y / point.x;
-            mPreviewSize.x = (int)((float)targetRenderArea / ar);
-            mPreviewSize.y = targetRenderArea;
+            mPreviewSize.x = (int)(previewHeight / ar);
+            mPreviewSize.y = previewHeight;
         }
     }
 
