@@ -47,7 +47,7 @@ public abstract class AbstractCore {
 
     public abstract LinkInfo [] getPageLinks(int page);
     public abstract RectF[] getWidgetAreas(int page);
-    public abstract Annotation[] getAnnoations(int page);
+    public abstract Annotation[] getAnnotations(int page);
     public abstract RectF[] searchPage(int page, String text);
     public abstract byte [] html(int page);
     public abstract TextWord [][] textLines(int page);

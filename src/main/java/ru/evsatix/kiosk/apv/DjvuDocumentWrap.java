@@ -302,8 +302,8 @@ public class DjvuDocumentWrap extends AbstractCore {
         return new RectF[0];
     }
     @Override
-    public Annotation[] getAnnoations(int page){
-        Log.d(TAG, "getAnnoations: NOT IMPLEMENTED");
+    public Annotation[] getAnnotations(int page){
+        Log.d(TAG, "getAnnotations: NOT IMPLEMENTED");
         return new Annotation[0];
     }
 

@@ -198,8 +198,8 @@ public class MuPDFCore extends AbstractCore {
     }
 
     @Override
-    public Annotation[] getAnnoations(int page) {
-        return mCore != null ? mCore.getAnnoations(page) : new Annotation[0];
+    public Annotation[] getAnnotations(int page) {
+        return mCore != null ? mCore.getAnnotations(page) : new Annotation[0];
     }
 
     @Override

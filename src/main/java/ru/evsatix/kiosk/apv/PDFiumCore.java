@@ -361,7 +361,7 @@ public class PDFiumCore extends AbstractCore {
         return new RectF[0];
     }
     @Override
-    public Annotation[] getAnnoations(int pageNumber) {
+    public Annotation[] getAnnotations(int pageNumber) {
         return new Annotation[0];
     }
 
