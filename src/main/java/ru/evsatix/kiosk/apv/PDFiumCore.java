@@ -190,7 +190,7 @@ public class PDFiumCore extends AbstractCore {
         try {
             bitmap = Bitmap.createBitmap(patchW, patchH, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
 
             if (mDisplayPages == 1  || pageNumber == 0) {
                 return drawSinglePage(pageNumber,
