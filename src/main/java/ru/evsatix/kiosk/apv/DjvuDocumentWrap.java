@@ -171,7 +171,7 @@ public class DjvuDocumentWrap extends AbstractCore {
 
         PointF pageSize = getSinglePageSize(index);
         float page_w_real = pageSize.x, page_h_real = pageSize.y;
-        float zoom = (float)page_w / page_w_real;
+        float zoom = page_w / page_w_real;
 
         DjvuDocument.drawPage(bitmap_page, zoom, patch_w - patch_x, patch_h - patch_y, patch_x, patch_y, patch_w, patch_h);
 
