@@ -18,7 +18,7 @@ public interface AbstractReaderView {
     int getFirstVisiblePosition();
     void setMode(ReaderView.Mode mode);
     ReaderView.Mode getMode();
-    void refresh(boolean q);
+    void refresh(boolean reset);
     boolean getLinksEnabled();
     void setLinksEnabled(boolean b);
     boolean getTapDisabled();

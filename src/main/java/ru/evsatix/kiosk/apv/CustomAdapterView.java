@@ -36,7 +36,7 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 
 	private boolean mDown = false;
 	private boolean mUp = false;
-	private boolean mMooved = false;
+	private boolean mMoved = false;
 	private boolean mResetLayout;
 	private float mX, mY;
 	private boolean mScrollDisabled;
@@ -190,9 +190,9 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 
 		View v = mChildViews.get(mCurrent);
 		if (v != null) {
-			Point mP = new Point((int)e.getX() - (v.getLeft()+mXScroll), (int)e.getY()- (v.getTop()+mYScroll));
-			mXScroll += mP.x - mP.x*factor;
-			mYScroll += mP.y - mP.y*factor;
+			Point focus = new Point((int)e.getX() - (v.getLeft()+mXScroll), (int)e.getY()- (v.getTop()+mYScroll));
+			mXScroll += focus.x - focus.x*factor;
+			mYScroll += focus.y - focus.y*factor;
 
 			if (prevScale != 1f) {
 				mXScroll = (int)(v.getLeft()/mScale) * -1;
@@ -241,9 +241,9 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 		float factor = mScale/prevScale;
 		View v = mChildViews.get(mCurrent);
 		if (v != null) {
-			Point mP = new Point((int)detector.getFocusX() - (v.getLeft()+mXScroll), (int)detector.getFocusY()- (v.getTop()+mYScroll));
-			mXScroll += mP.x - mP.x*factor;
-			mYScroll += mP.y - mP.y*factor;
+			Point focus = new Point((int)detector.getFocusX() - (v.getLeft()+mXScroll), (int)detector.getFocusY()- (v.getTop()+mYScroll));
+			mXScroll += focus.x - focus.x*factor;
+			mYScroll += focus.y - focus.y*factor;
 			requestLayout();
 		}
 		invalidate();
@@ -322,7 +322,7 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 		v.setScaleY(mScale);
 		v.setScaleX(mScale);
 
-		v.measure(0, 0);
+		v.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
 		// Fit the unconstrained size into this view, then apply the zoom
 		float s = Math.min((float)getWidth() / v.getMeasuredWidth(), (float)getHeight() / v.getMeasuredHeight());
@@ -339,9 +339,9 @@ public class CustomAdapterView extends ListView implements GestureDetector.OnGes
 			return;
 		int pos = getDisplayedViewIndex();
 
-		int pos2 = getHeight() / 2 - v.getHeight() / 2;
+		int offset = getHeight() / 2 - v.getHeight() / 2;
 
-		smoothScrollToPositionFromTop(pos ,Math.abs(pos2));
+		smoothScrollToPositionFromTop(pos ,Math.abs(offset));
 	}
 
 	abstract static class ViewMapper {
