@@ -132,12 +132,12 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j23ReadsAPdfFollowsLinksAndKeepsTheLastPage() throws Exception {
+    public void readsAPdfFollowsLinksAndKeepsTheLastPage() throws Exception {
         Document d = add(ReaderFiles.pdf(file("book.pdf"), null, LETTER, LETTER, LETTER, LETTER, LETTER));
         MuPDFActivity a = open(d, -1);
         assertEquals("1 / 5", text(a, R.id.page_number));
         Launch.save(a.getWindow().getDecorView(), new File("target/mupdf-pdf.png"));
-        assertEquals(d.getId(), mApp.getSharedPreferences(mApp.getString(R.string.preference_file_key), 0)
+        assertEquals(d.getId(), mApp.getSharedPreferences(mApp.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .getLong("recently_read_doc_id", -1));
         assertTrue(new File(mApp.getFilesDir(), "KioskThumbnails/" + d.getId()).exists());
         // closed on its first opening before the thumbnail is drawn: it is still drawn
@@ -194,7 +194,7 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j23AsksThePasswordUntilItIsRight() throws Exception {
+    public void asksThePasswordUntilItIsRight() throws Exception {
         MuPDFActivity a = open(add(ReaderFiles.pdf(file("locked.pdf"), "secret", LETTER)), -1);
         for (String password : new String[] {"guess", "secret"}) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -207,7 +207,7 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j24ReadsADjvuPickedIntoAFolder() throws Exception {
+    public void readsADjvuPickedIntoAFolder() throws Exception {
         File djvu = ReaderFiles.djvu(file("scan.djvu"), 300, 400);
         long folder = mDb.addFolder(new Folder("Scans " + System.nanoTime(), -1L));
         Intent picked = new Intent(mApp, MuPDFActivity.class).setAction(Intent.ACTION_VIEW)
@@ -223,7 +223,7 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j25ReadsTheCbzFileHelperMadeOfACbr() throws Exception {
+    public void readsTheCbzFileHelperMadeOfACbr() throws Exception {
         Document cbr = add(file("comic.cbr"));
         File cbz = ReaderFiles.cbz(new File(Consts.CBR_CACHE_PATH + cbr.getId() + ".cbz"),
                 new int[] {200, 300}, new int[] {200, 300});
@@ -250,7 +250,7 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j26FindsTextAndBoxesIt() throws Exception {
+    public void findsTextAndBoxesIt() throws Exception {
         // from page 2 itself, so the page holding the hit is not the list's first child
         MuPDFActivity a = open(add(ReaderFiles.pdf(file("find.pdf"), null, LETTER, LETTER, LETTER)), 1);
         ((EditText) a.findViewById(R.id.search_text)).setText("needle");
@@ -264,7 +264,7 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j27BookmarksAndThePanel() throws Exception {
+    public void bookmarksAndThePanel() throws Exception {
         Document d = add(ReaderFiles.pdf(file("marks.pdf"), null, LETTER, LETTER, LETTER, LETTER, LETTER));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -296,9 +296,9 @@ public class MuPDFActivityTest {
         assertEquals(0, mDb.getBookmarks(-1).size());
     }
 
-    /** J27: deleting the first bookmark or note while the preview of the next (scrolled to and back) is drawn. */
+    /** Deleting the first bookmark or note while the preview of the next (scrolled to and back) is drawn. */
     @Test
-    public void j27DeletesWhilePreviewsAreDrawn() throws Exception {
+    public void deletesWhilePreviewsAreDrawn() throws Exception {
         Document d = add(ReaderFiles.pdf(file("del.pdf"), null, LETTER, LETTER, LETTER, LETTER));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -331,7 +331,7 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void j28InkIsKeptPerPageAndShownAgain() throws Exception {
+    public void inkIsKeptPerPageAndShownAgain() throws Exception {
         Document d = add(ReaderFiles.pdf(file("ink.pdf"), null, LETTER, LETTER));
         MuPDFActivity a = open(d, 0);
         click(a, R.id.btn_marker);
