@@ -171,7 +171,7 @@ public class DjvuDocumentWrap extends AbstractCore {
 
         PointF pageSize = getSinglePageSize(index);
         float page_w_real = pageSize.x, page_h_real = pageSize.y;
-        float zoom = (float)page_w / page_w_real;
+        float zoom = page_w / page_w_real;
 
         DjvuDocument.drawPage(bitmap_page, zoom, patch_w - patch_x, patch_h - patch_y, patch_x, patch_y, patch_w, patch_h);
 
@@ -302,8 +302,8 @@ public class DjvuDocumentWrap extends AbstractCore {
         return new RectF[0];
     }
     @Override
-    public Annotation[] getAnnoations(int page){
-        Log.d(TAG, "getAnnoations: NOT IMPLEMENTED");
+    public Annotation[] getAnnotations(int page){
+        Log.d(TAG, "getAnnotations: NOT IMPLEMENTED");
         return new Annotation[0];
     }
 

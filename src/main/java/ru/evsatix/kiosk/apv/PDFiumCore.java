@@ -190,7 +190,7 @@ public class PDFiumCore extends AbstractCore {
         try {
             bitmap = Bitmap.createBitmap(patchW, patchH, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
 
             if (mDisplayPages == 1  || pageNumber == 0) {
                 return drawSinglePage(pageNumber,
@@ -361,7 +361,7 @@ public class PDFiumCore extends AbstractCore {
         return new RectF[0];
     }
     @Override
-    public Annotation[] getAnnoations(int pageNumber) {
+    public Annotation[] getAnnotations(int pageNumber) {
         return new Annotation[0];
     }
 
