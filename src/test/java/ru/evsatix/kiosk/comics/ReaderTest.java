@@ -159,7 +159,7 @@ public class ReaderTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** J16: each kind opens on its first page; volume key and seek bar move; the last page is kept. */
+    /** Each kind opens on its first page; volume key and seek bar move; the last page is kept. */
     @Test
     public void readEachKind() throws Exception {
         for (String ext : new String[]{"cbz", "cbr", "cbt", "cb7"}) {
@@ -221,7 +221,7 @@ public class ReaderTest {
         settle();
     }
 
-    /** J17: bookmark_btn toggles the page's bookmark, also when the book, in the collection, comes without its id. */
+    /** bookmark_btn toggles the page's bookmark, also when the book, in the collection, comes without its id. */
     @Test
     public void bookmarkPage() throws Exception {
         Document doc = comic("cbt", 2);
@@ -233,7 +233,7 @@ public class ReaderTest {
         assertEquals(0, db().getBookmarks(doc.getId()).size());
     }
 
-    /** J18: the page note bar writes, changes and clears the note of the page it was opened on. */
+    /** The page note bar writes, changes and clears the note of the page it was opened on. */
     @Test
     public void pageTextNote() throws Exception {
         Document doc = comic("cbr", 2);
@@ -267,7 +267,7 @@ public class ReaderTest {
         assertEquals("Hero leaves", db().getPageTextNoteForPage(doc.getId(), 0).getText());
     }
 
-    /** J19: marker mode draws on the page, with thickness, colour, eraser and delete; leaving keeps the layer. */
+    /** Marker mode draws on the page, with thickness, colour, eraser and delete; leaving keeps the layer. */
     @Test
     public void markerMode() throws Exception {
         Document doc = comic("cb7", 2);
@@ -312,7 +312,7 @@ public class ReaderTest {
         assertEquals(Color.RED, pageColor(a));
     }
 
-    /** J20: page_share_btn sends the page as a PNG with its ink over it. */
+    /** page_share_btn sends the page as a PNG with its ink over it. */
     @Test
     public void sharePage() throws Exception {
         Document doc = comic("cbz", 2);
@@ -351,7 +351,7 @@ public class ReaderTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    /** J21: the details overlay's pages grid, bookmarks and notes tabs go to their page; the back button closes it. */
+    /** The details overlay's pages grid, bookmarks and notes tabs go to their page; the back button closes it. */
     @Test
     public void detailsTabs() throws Exception {
         Document doc = comic("cbz", 4);
@@ -396,7 +396,7 @@ public class ReaderTest {
         Launch.save(a.getWindow().getDecorView(), new File("target/reader-marks.png"));
     }
 
-    /** J21: deleting a bookmark or a note while the previews are drawn leaves the other cards their own pages. */
+    /** Deleting a bookmark or a note while the previews are drawn leaves the other cards their own pages. */
     @Test
     public void deleteWhilePreviewsLoad() throws Exception {
         Document doc = comic("cbz", 4);
@@ -422,7 +422,7 @@ public class ReaderTest {
         }
     }
 
-    /** J21: a page that is not an image leaves its preview empty, and sharing its bookmark sends nothing. */
+    /** A page that is not an image leaves its preview empty, and sharing its bookmark sends nothing. */
     @Test
     public void pageNotAnImage() throws Exception {
         Document doc = comic("cbz", new String[]{"p0.png", "p1.png"},
@@ -439,7 +439,7 @@ public class ReaderTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J19: swiped to a page of another shape, the page's ink is drawn over that page only. */
+    /** Swiped to a page of another shape, the page's ink is drawn over that page only. */
     @Test
     public void inkFollowsThePageShown() throws Exception {
         Document doc = comic("cbz", new String[]{"p0.png", "p1.png"},
@@ -455,7 +455,7 @@ public class ReaderTest {
         assertEquals(0, Color.alpha(ink.getPixel(ink.getWidth() / 2, above)));
     }
 
-    /** J22: a search goes to the next page whose note holds the text; search_clear empties the field. */
+    /** A search goes to the next page whose note holds the text; search_clear empties the field. */
     @Test
     public void searchNotes() throws Exception {
         Document doc = comic("cbt", 4);
