@@ -838,7 +838,7 @@ public class ReaderFragment extends Fragment {
             return;
         }
         mMarkerMode = true;
-        InkHelper ink = InkHelper.getInstante();
+        InkHelper ink = InkHelper.getInstance();
         mInkView.setInkColor(ink.getColor());
         mInkView.setInkThickness(ink.getThickness());
         mMarkerColorBtn.setColorFilter(ink.getColor() | 0xFF000000, PorterDuff.Mode.SRC_IN);
@@ -874,7 +874,7 @@ public class ReaderFragment extends Fragment {
     }
 
     private void setThickness(float thickness) {
-        InkHelper.getInstante().setThickness(thickness);
+        InkHelper.getInstance().setThickness(thickness);
         mInkView.setInkThickness(thickness);
         mMarkerThinSubmenu.setVisibility(View.GONE);
     }
@@ -883,11 +883,11 @@ public class ReaderFragment extends Fragment {
     void onClickMarkerColor() {
         int next = 0;
         for (int i = 0; i < MARKER_COLORS.length; i++) {
-            if (MARKER_COLORS[i] == InkHelper.getInstante().getColor()) {
+            if (MARKER_COLORS[i] == InkHelper.getInstance().getColor()) {
                 next = (i + 1) % MARKER_COLORS.length;
             }
         }
-        InkHelper.getInstante().setColor(MARKER_COLORS[next]);
+        InkHelper.getInstance().setColor(MARKER_COLORS[next]);
         mInkView.setInkColor(MARKER_COLORS[next]);
         mMarkerColorBtn.setColorFilter(MARKER_COLORS[next] | 0xFF000000, PorterDuff.Mode.SRC_IN);
     }

@@ -12,7 +12,7 @@ public class InkHelper {
         mThickness = 40;
     }
 
-    public static InkHelper getInstante() {
+    public static InkHelper getInstance() {
         if (mInstance == null) {
             mInstance = new InkHelper();
         }

@@ -272,7 +272,7 @@ public class ReaderTest {
     public void markerMode() throws Exception {
         Document doc = comic("cb7", 2);
         Activity a = open(doc);
-        InkHelper.getInstante().setColor(0x60FF0000);
+        InkHelper.getInstance().setColor(0x60FF0000);
         click(a, R.id.marker_note_btn);
         assertEquals(View.VISIBLE, a.findViewById(R.id.marker_note_mode_menu).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.lowerButtons).getVisibility());
@@ -280,9 +280,9 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.marker_mode_thin_submenu).getVisibility());
         click(a, R.id.thin3_btn);
         assertEquals(View.GONE, a.findViewById(R.id.marker_mode_thin_submenu).getVisibility());
-        assertEquals(40f, InkHelper.getInstante().getThickness(), 0);
+        assertEquals(40f, InkHelper.getInstance().getThickness(), 0);
         click(a, R.id.marker_mode_color_btn);
-        assertEquals(0x60FFEB3B, InkHelper.getInstante().getColor());
+        assertEquals(0x60FFEB3B, InkHelper.getInstance().getColor());
         stroke(a);
         Launch.save(a.getWindow().getDecorView(), new File("target/reader-marker.png"));
         click(a, R.id.marker_mode_back_btn);
@@ -317,7 +317,7 @@ public class ReaderTest {
     public void sharePage() throws Exception {
         Document doc = comic("cbz", 2);
         Activity a = open(doc);
-        InkHelper.getInstante().setColor(0x60FF0000);
+        InkHelper.getInstance().setColor(0x60FF0000);
         click(a, R.id.marker_note_btn);
         click(a, R.id.marker_mode_color_btn);
         stroke(a);
