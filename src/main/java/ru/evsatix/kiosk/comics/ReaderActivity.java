@@ -220,8 +220,8 @@ class ReaderActivity extends AppCompatActivity {
     public Parser getParser() {
         return mParser;
     }
-    public PointF getP() {
-        return fragment.getP();
+    public PointF getPageSize() {
+        return fragment.getPageSize();
     }
     public int getCurPage() {
         return fragment.getCurPage();

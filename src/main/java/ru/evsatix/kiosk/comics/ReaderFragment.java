@@ -170,7 +170,7 @@ public class ReaderFragment extends Fragment {
     private EditText mPageTextNoteText;
     private int mCurrentPage;
     private int mNotePage;
-    private final PointF mP = new PointF(1, 1);
+    private final PointF mPageSize = new PointF(1, 1);
     private ArrayList<Bookmark> mBookmarks = new ArrayList<>();
     private List<PageTextNote> mPageTextNotes = new ArrayList<>();
     private HashMap<Integer, InkAnnotLayer> mInkLayers = new HashMap<>();
@@ -363,7 +363,7 @@ public class ReaderFragment extends Fragment {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(parser.getPage(page), null, o);
         if (o.outWidth > 0 && o.outHeight > 0) {
-            mP.set(o.outWidth, o.outHeight);
+            mPageSize.set(o.outWidth, o.outHeight);
         }
     }
 
@@ -390,7 +390,7 @@ public class ReaderFragment extends Fragment {
         ImageView shown = (ImageView) mPager.findViewWithTag(page);
         if (shown != null && shown.getDrawable() instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
-            mP.set(bitmap.getWidth(), bitmap.getHeight());
+            mPageSize.set(bitmap.getWidth(), bitmap.getHeight());
         }
         showInkLayer();
         long docId = -1;
@@ -482,8 +482,8 @@ public class ReaderFragment extends Fragment {
                         return;
                     }
                     page.setImageBitmap(bitmap);
-                    if (position == mCurrentPage && mP.x * bitmap.getHeight() != mP.y * bitmap.getWidth()) {
-                        mP.set(bitmap.getWidth(), bitmap.getHeight());
+                    if (position == mCurrentPage && mPageSize.x * bitmap.getHeight() != mPageSize.y * bitmap.getWidth()) {
+                        mPageSize.set(bitmap.getWidth(), bitmap.getHeight());
                         showInkLayer();
                     }
                 }
@@ -639,9 +639,9 @@ public class ReaderFragment extends Fragment {
     private Rect pageRect() {
         int w = mInkView.getWidth();
         int h = mInkView.getHeight();
-        float scale = Math.min(w / mP.x, h / mP.y);
-        int pw = Math.max(1, Math.round(mP.x * scale));
-        int ph = Math.max(1, Math.round(mP.y * scale));
+        float scale = Math.min(w / mPageSize.x, h / mPageSize.y);
+        int pw = Math.max(1, Math.round(mPageSize.x * scale));
+        int ph = Math.max(1, Math.round(mPageSize.y * scale));
         int left = (w - pw) / 2;
         int top = (h - ph) / 2;
         return new Rect(left, top, left + pw, top + ph);
@@ -761,12 +761,12 @@ public class ReaderFragment extends Fragment {
             RecyclerView list = new RecyclerView(activity);
             if (position == 0) {
                 list.setLayoutManager(new GridLayoutManager(activity, 2));
-                list.setAdapter(new ComicsGridAdapter2(activity, activity.getParser(), getP(), getBookmarks(),
+                list.setAdapter(new ComicsGridAdapter2(activity, activity.getParser(), getPageSize(), getBookmarks(),
                         getPageTextNotes(), mCurrentPage, getDocInkNotes()));
                 list.scrollToPosition(mCurrentPage);
             } else if (position == 1) {
                 list.setLayoutManager(new LinearLayoutManager(activity));
-                list.setAdapter(new ComicsBookmarkAdapter2(activity, activity.getParser(), getP(), getDocBookmarks()));
+                list.setAdapter(new ComicsBookmarkAdapter2(activity, activity.getParser(), getPageSize(), getDocBookmarks()));
             } else {
                 List<Note> notes = new ArrayList<Note>(getDocPageTextNotes());
                 notes.addAll(getDocInkNotes().values());
@@ -777,7 +777,7 @@ public class ReaderFragment extends Fragment {
                     }
                 });
                 list.setLayoutManager(new LinearLayoutManager(activity));
-                list.setAdapter(new ComicsNotesAdapter2(activity, activity.getParser(), getP(), notes, getFilename()));
+                list.setAdapter(new ComicsNotesAdapter2(activity, activity.getParser(), getPageSize(), notes, getFilename()));
             }
             container.addView(list);
             return list;
@@ -981,8 +981,8 @@ public class ReaderFragment extends Fragment {
         }
     }
 
-    public PointF getP() {
-        return mP;
+    public PointF getPageSize() {
+        return mPageSize;
     }
 
     public int getCurPage() {
