@@ -90,8 +90,8 @@ class ReaderActivity extends AppCompatActivity {
             else {
                 Bundle extras = getIntent().getExtras();
                 fragment = null;
-                ReaderFragment.Mode m = (ReaderFragment.Mode) extras.getSerializable("PARAM_MODE");
-                if (m==ReaderFragment.Mode.MODE_LIBRARY){
+                ReaderFragment.Mode mode = (ReaderFragment.Mode) extras.getSerializable("PARAM_MODE");
+                if (mode==ReaderFragment.Mode.MODE_LIBRARY){
                     fragment = ReaderFragment.create(extras.getInt("PARAM_HANDLER"));
                 }
                 else {
@@ -233,8 +233,8 @@ class ReaderActivity extends AppCompatActivity {
     public int[] getPageTextNotes() {
         return fragment.getPageTextNotes();
     }
-    public void hideDetails(int value) {
-        fragment.hideDetails(value,true);
+    public void hideDetails(int page) {
+        fragment.hideDetails(page,true);
     }
     public ArrayList<Bookmark> getDocBookmarks() {
         return fragment.getDocBookmarks();
@@ -255,9 +255,9 @@ class ReaderActivity extends AppCompatActivity {
         Uri mUri;
         String mFilename;
 
-        public ProcessUriTask(Context context, Uri documentFile, String filename) {
+        public ProcessUriTask(Context context, Uri uri, String filename) {
             this.mContext = context;
-            this.mUri = documentFile;
+            this.mUri = uri;
             this.mFilename = filename;
         }
 
