@@ -40,8 +40,8 @@ public class VerticalScrollbarBackgroundDrawable extends Drawable {
         canvas.drawRoundRect(bg, 0, 0, paint);
         paint.setColor(accentColor);
         float firstCircleLeftBound = leftPadding - thumbOffset + circlesRadius;
-        float lastCirclerRightBound = rightPadding - thumbOffset + circlesRadius;
-        float scrollBarCentralZoneLength = scrollbarHeight - firstCircleLeftBound - lastCirclerRightBound;
+        float lastCircleRightBound = rightPadding - thumbOffset + circlesRadius;
+        float scrollBarCentralZoneLength = scrollbarHeight - firstCircleLeftBound - lastCircleRightBound;
         float pixelsPerPage = numPages > 1 ? scrollBarCentralZoneLength / (numPages - 1) : 0;
         for (Integer pageIndex : bookmarksAndNotes) {
             canvas.drawCircle(scrollbarWidth / 2, (leftPadding - thumbOffset + circlesRadius) + pageIndex * pixelsPerPage, circlesRadius, paint);
