@@ -75,17 +75,17 @@ public class ComicsGridAdapter2 extends RecyclerView.Adapter<ComicsGridAdapter2.
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View contactView = null;
+        View itemView = null;
         ViewHolder vh = null;
 
         switch (viewType) {
             case LEFT_TYPE:
-                contactView = inflater.inflate(R.layout.card_preview_left, parent, false);
-                vh = new ViewHolder(contactView);
+                itemView = inflater.inflate(R.layout.card_preview_left, parent, false);
+                vh = new ViewHolder(itemView);
                 break;
             case RIGHT_TYPE:
-                contactView = inflater.inflate(R.layout.card_preview_right, parent, false);
-                vh = new ViewHolder(contactView);
+                itemView = inflater.inflate(R.layout.card_preview_right, parent, false);
+                vh = new ViewHolder(itemView);
                 break;
         }
         return vh;
