@@ -37,11 +37,11 @@ public class ParsersTest {
         } else if (type.equals("cb7") || type.equals("7z")) {
             SevenZOutputFile out = new SevenZOutputFile(file);
             for (int i = 0; i < names.length; i++) {
-                SevenZArchiveEntry e = new SevenZArchiveEntry();
-                e.setName(names[i].replaceAll("/$", ""));
-                e.setDirectory(names[i].endsWith("/"));
-                out.putArchiveEntry(e);
-                if (!e.isDirectory()) {
+                SevenZArchiveEntry entry = new SevenZArchiveEntry();
+                entry.setName(names[i].replaceAll("/$", ""));
+                entry.setDirectory(names[i].endsWith("/"));
+                out.putArchiveEntry(entry);
+                if (!entry.isDirectory()) {
                     out.write(contents[i]);
                 }
                 out.closeArchiveEntry();
@@ -50,9 +50,9 @@ public class ParsersTest {
         } else if (type.equals("cbt") || type.equals("tar")) {
             TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(file));
             for (int i = 0; i < names.length; i++) {
-                TarArchiveEntry e = new TarArchiveEntry(names[i]);
-                e.setSize(names[i].endsWith("/") ? 0 : contents[i].length);
-                out.putArchiveEntry(e);
+                TarArchiveEntry entry = new TarArchiveEntry(names[i]);
+                entry.setSize(names[i].endsWith("/") ? 0 : contents[i].length);
+                out.putArchiveEntry(entry);
                 if (!names[i].endsWith("/")) {
                     out.write(contents[i]);
                 }
