@@ -312,9 +312,9 @@ public class PDFiumCore extends AbstractCore {
                     result[i] = left[i];
                 }
                 // links of the right page are shifted by the page width
+                float shift = l > 0 ? pdfiumCore.getPageSize(pdfDocument, l).getWidth() : 0;
                 for (int i = 0; i < right.length; i++) {
                     LinkInfo linkInfo = right[i];
-                    float shift = l > 0 ? pdfiumCore.getPageSize(pdfDocument, l).getWidth() : 0;
                     linkInfo.rect.left += shift;
                     linkInfo.rect.right += shift;
 
