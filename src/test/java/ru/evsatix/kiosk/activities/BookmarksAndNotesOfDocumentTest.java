@@ -30,15 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,21 +80,13 @@ public class BookmarksAndNotesOfDocumentTest {
     public void comicsScreenDeletesWhilePreviewsAreDrawn() throws Exception {
         File cbz = cbz();
         long id = seed(new Document(cbz));
-        final List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable task) {
-                held.add(task);
-            }
-        });
+        final List<Runnable> held = Launch.holdTasks();
         Activity a = Launch.start(new Intent(RuntimeEnvironment.getApplication(), ComicsBookmarksAndNotesOfDocument.class)
                 .putExtra("DocumentID", id).setData(Uri.fromFile(cbz)));
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
         card(rv, BOOKMARK).findViewById(R.id.btn_delete_bookmark).performClick();
         for (int i = 0; i < 2; i++) {
-            while (!held.isEmpty()) {
-                held.remove(0).run();
-            }
+            Launch.runHeld(held);
             Launch.settle();
         }
         assertEquals(Color.RED, centre(card(rv, INK)));

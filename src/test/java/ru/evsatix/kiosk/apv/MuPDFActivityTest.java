@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
@@ -307,13 +305,7 @@ public class MuPDFActivityTest {
             mDb.addInkAnnotLayer(new InkAnnotLayer(0, page, d.getId(), png.toByteArray()));
         }
         MuPDFActivity a = open(d, 0);
-        final List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable task) {
-                held.add(task);
-            }
-        });
+        final List<Runnable> held = Launch.holdTasks();
         click(a, R.id.btn_details);
         for (int id : new int[]{R.id.bookmarks_list, R.id.notes_list}) {
             RecyclerView list = (RecyclerView) a.findViewById(id);
@@ -322,9 +314,7 @@ public class MuPDFActivityTest {
             list.scrollToPosition(0);
             Launch.settle();
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete_bookmark).performClick();
-            while (!held.isEmpty()) {
-                held.remove(0).run();
-            }
+            Launch.runHeld(held);
         }
         assertEquals(3, mDb.getBookmarks(d.getId()).get(0).getPage());
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.notes_list)).getAdapter().getItemCount());

@@ -31,15 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import ru.evsatix.kiosk.Launch;
 import ru.evsatix.kiosk.R;
@@ -94,24 +91,6 @@ public class ReaderTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         page.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
-    }
-
-    /** Background tasks started from now on wait in the list until the test runs them. */
-    static List<Runnable> holdTasks() {
-        final List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable task) {
-                held.add(task);
-            }
-        });
-        return held;
-    }
-
-    static void runHeld(List<Runnable> held) {
-        while (!held.isEmpty()) {
-            held.remove(0).run();
-        }
     }
 
     static Activity open(Document doc) throws Exception {
@@ -405,15 +384,15 @@ public class ReaderTest {
         db().addPageTextNote(new PageTextNote(doc.getId(), 1, "one"));
         db().addPageTextNote(new PageTextNote(doc.getId(), 3, "three"));
         Activity a = open(doc);
-        List<Runnable> held = holdTasks();
+        List<Runnable> held = Launch.holdTasks();
         click(a, R.id.pages_btn);
         RecyclerView notes = tab(a, 2);
         RecyclerView bookmarks = tab(a, 1);
         assertTrue(item(bookmarks, 0, R.id.btn_delete_bookmark).performClick());
         assertTrue(item(notes, 0, R.id.btn_delete_bookmark).performClick());
-        runHeld(held);
+        Launch.runHeld(held);
         shadowOf(Looper.getMainLooper()).idle();
-        runHeld(held);
+        Launch.runHeld(held);
         shadowOf(Looper.getMainLooper()).idle();
         for (RecyclerView list : new RecyclerView[]{bookmarks, notes}) {
             assertEquals(1, list.getAdapter().getItemCount());
@@ -430,10 +409,10 @@ public class ReaderTest {
         db().addBookmark(new Bookmark(-1, doc.getId(), 1));
         db().addPageTextNote(new PageTextNote(doc.getId(), 1, "note"));
         Activity a = open(doc);
-        List<Runnable> held = holdTasks();
+        List<Runnable> held = Launch.holdTasks();
         click(a, R.id.pages_btn);
         RecyclerView bookmarks = tab(a, 1);
-        runHeld(held);
+        Launch.runHeld(held);
         assertTrue(item(bookmarks, 0, R.id.btn_share_bookmark).performClick());
         assertTrue(item(tab(a, 2), 0, R.id.btn_share_bookmark).performClick());
         assertNull(shadowOf(a).getNextStartedActivity());
