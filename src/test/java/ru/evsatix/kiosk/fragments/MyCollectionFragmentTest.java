@@ -451,6 +451,11 @@ public class MyCollectionFragmentTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals("ru.evsatix.kiosk.apv.MuPDFActivity", reader.getComponent().getClassName());
         assertEquals(recent.getId(), reader.getLongExtra("DocumentID", 0));
+
+        new File(covers, String.valueOf(recent.getId())).delete(); // no cover yet: the placeholder shows
+        start();
+        settle();
+        assertTrue(((ImageView) activity.findViewById(R.id.recently_read_half_thumb)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
