@@ -26,7 +26,6 @@ import ru.evsatix.kiosk.utils.DBHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,13 +43,20 @@ public class MainActivityTest {
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(cardTitles(list).contains("Start book"));
         assertTrue(cardTitles(list).contains("Start shelf"));
+        assertEquals("Сетка", toolbarButton(activity).getText().toString());
 
-        shadowOf(activity).clickMenuItem(R.id.action_grid);
+        toolbarButton(activity).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("Список", toolbarButton(activity).getText().toString());
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(cardTitles(list).contains("Start book"));
         assertEquals("Моя коллекция", ((MainActivity) activity).getSupportActionBar().getTitle());
+    }
+
+    /** The list/grid switch as the toolbar shows it. */
+    private static TextView toolbarButton(Activity activity) {
+        return (TextView) activity.findViewById(R.id.action_grid);
     }
 
     private static List<String> cardTitles(RecyclerView list) {
