@@ -852,6 +852,7 @@ public class ReaderFragment extends Fragment {
         mEraseMode = false;
         mInkView.setEraserMode(false);
         mMarkerEraseBtn.setSelected(false);
+        mMarkerEraseBtn.setBackgroundColor(Color.TRANSPARENT);
         mMarkerThinSubmenu.setVisibility(View.GONE);
         mMarkerNoteSubmenu.setVisibility(View.GONE);
         mBottomButtons.setVisibility(View.VISIBLE);

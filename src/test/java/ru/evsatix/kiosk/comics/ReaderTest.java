@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -279,6 +280,7 @@ public class ReaderTest {
         layer = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(0, Color.alpha(layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)));
         click(a, R.id.marker_note_btn);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) a.findViewById(R.id.marker_mode_erase_btn).getBackground()).getColor());
         click(a, R.id.marker_mode_erase_btn);
         stroke(a);
         click(a, R.id.marker_mode_back_btn);
